@@ -1,0 +1,40 @@
+package com.jaltatec.library.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+
+import java.util.UUID;
+
+/**
+ * Full callback set that BleService implements, combining client events (read, notify, scan, RSSI)
+ * with server events (write requests, service added). It repeats those methods rather than
+ * extending the client and server interfaces.
+ */
+public interface BleManagerCallbacks extends
+		BleManagerBaseCallbacks {
+	void onCharacteristicRead(UUID serviceUuid, byte[] data);
+
+
+	void onCharacteristicWriteRequestNoResponse(UUID serviceUuid, byte[] data);
+
+	void onCharacteristicChanged(UUID serviceUuid, byte[] data);
+
+	void onGattServerOpened();
+
+	void onServiceAdded(UUID serviceUuid);
+
+	void onAddFirstService();
+
+	void onReadRemoteRssi(int rssi);
+
+	void onServiceConnected(int profile, BluetoothProfile proxy);
+
+	void onServiceDisconnected(int profile);
+	
+	void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord);
+
+	void onCharacteristicWrite(UUID service, UUID characteristicUuid);
+
+	void onDescriptorWrite(UUID descriptorUuid);
+
+}
