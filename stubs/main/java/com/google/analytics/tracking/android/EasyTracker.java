@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Analytics' com.google.analytics.tracking.android.EasyTracker (a vendor SDK no
+ * registry here serves): an analytics service, so this records and sends nothing.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+    private static final EasyTracker INSTANCE = new EasyTracker();
+
+    public static EasyTracker getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void activityStart(Activity activity) {
+    }
+
+    public void activityStop(Activity activity) {
+    }
+}
