@@ -155,6 +155,7 @@ public class BleSportsService extends BleService {
                     pedoOperation.readTransparentData();
                     // 开启transparent通知
                     pedoOperation.enableTransparentNotify(true);
+                    pedoOperation.enableParameterNotify(true);
                     // 开启心率通知
                     hrmOperation.enableHeartRateNotify(true);
                     // 开启offline data通知

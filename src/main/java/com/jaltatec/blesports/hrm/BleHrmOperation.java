@@ -65,7 +65,7 @@ public class BleHrmOperation {
 		if (format == 0) {
 			bpm = ByteUtil.getUInt(value[1]);
 		} else {
-			bpm = ByteUtil.getIntLessEndian(value[0], value[1]);
+			bpm = ByteUtil.getIntLessEndian(value[1], value[2]);
 		}
 		sendBpmBroadcast(bpm);
 	}

@@ -2,6 +2,9 @@ package com.jaltatec.blesports.sync;
 
 import android.util.Log;
 
+import com.jaltatec.blesports.BleSportsApplication;
+import com.jaltatec.blesports.util.Constants;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -104,7 +107,8 @@ public abstract class SyncTemplate {
 		Log.d(TAG, "sync()");
 		HttpPost httpRequest;
 		// 1. 创建同步请求
-		httpRequest = new HttpPost("http://api.sync.example/web" + getSyncUri());
+		httpRequest = new HttpPost(BleSportsApplication.getConfig().getString(
+				Constants.KEY_SERVER_BASE, Constants.SYNC_SERVER_BASE) + getSyncUri());
 		JSONObject upData;
 		StringEntity entity;
 		try {

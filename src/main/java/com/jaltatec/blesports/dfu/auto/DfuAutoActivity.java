@@ -19,6 +19,8 @@ import com.jaltatec.blesports.BackTitleBarActivity;
 import com.jaltatec.blesports.BleSportsApplication;
 import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.dfu.DfuActivity;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
+import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.library.utils.CrashHandler;
 import com.jaltatec.library.utils.Network;
 import com.jaltatec.library.utils.zhy.L;
@@ -140,7 +142,8 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 								// download
 								int pos = path.lastIndexOf("/");
 								String file = path.substring(pos + 1);
-								String url = "http://www.vendor.example/web"
+								String url = BleSportsApplication.getConfig().getString(
+										Constants.KEY_SERVER_BASE, "http://www.vendor.example/web")
 										+ path;
 								new DownloadFile(context, url, file)
 										.execute();
@@ -222,6 +225,8 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 						.getStringExtra(GetDfuVersion.VERSION);
 				final String path = intent.getStringExtra(GetDfuVersion.PATH);
 				onGotDfuVersion(version, path, DfuAutoActivity.this, true);
+			} else if (BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)) {
+				onConnectStateChanged(intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false));
 			}
 		}
 	};
@@ -229,6 +234,7 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		onConnectStateChanged(BleSportsApplication.getInstance().isBleConnected());
 		registerDfuReceiver();
 	}
 
@@ -253,6 +259,7 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 	private void registerDfuReceiver() {
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(GetDfuVersion.BROADCAST_DFU_VERSION);
+		filter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
 		final LocalBroadcastManager manager = LocalBroadcastManager
 				.getInstance(this);
 		manager.registerReceiver(dfuReceiver, filter);

@@ -1,0 +1,309 @@
+package com.jaltatec.blesports;
+
+import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ;
+import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
+import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Context;
+import android.media.Ringtone;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.jaltatec.blesports.antilost.BleAntiLostOperation;
+import com.jaltatec.blesports.pedometer.PedometerActivity;
+import com.jaltatec.library.ble.StandardBleUUID;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Plays the band for the tests through Robolectric's Bluetooth shadows: it advertises service
+ * FFC0 to the app's LE scan, the stack confirms the services the app adds to its GATT server,
+ * and on the app's GATT connection it offers the band's services (FFC0, device information,
+ * heart rate, immediate alert, link loss), answers reads from its values, records in order what
+ * the app writes, reads and enables ({@link #log}) and sends notifications.
+ * Also starts the app as the launcher does, with BleSportsService bound as BleActivity binds it.
+ */
+public class Band {
+	public static final UUID FFC0 = NordicBleUUID.UDS_SERVICE_UUID;
+	public static final UUID IA = StandardBleUUID.IA_SERVICE_UUID;
+	public static final UUID LL = StandardBleUUID.LL_SERVICE_UUID;
+	public static final UUID ALERT = StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID;
+
+	/** What the app did to the band, in order: "write FF15", "read 2A28", "notify FF11", ... */
+	public final List<String> log = new ArrayList<String>();
+	public final BluetoothDevice device;
+	public final BleSportsService service;
+	public final ActivityController<PedometerActivity> screen;
+	public BluetoothGatt gatt;
+	private BluetoothGattCallback app;
+	private final Set<BluetoothGattService> confirmed = new HashSet<BluetoothGattService>();
+	private final List<BluetoothGattService> offered = new ArrayList<BluetoothGattService>();
+	private final Set<UUID> enabled = new HashSet<UUID>();
+
+	/** A fresh process: the app's static state cleared, then the launcher screen started. */
+	public static Band startApp() throws Exception {
+		Application application = RuntimeEnvironment.getApplication();
+		for (Class<?> c : new Class<?>[] {com.jaltatec.blesports.db.DatabaseHelper.class,
+				com.jaltatec.blesports.pedometer.PedometerBiz.class,
+				com.jaltatec.blesports.pedometer.PedometerDetailBiz.class,
+				com.jaltatec.blesports.sleep.SleepBiz.class,
+				com.jaltatec.blesports.sleep.SleepDetailBiz.class,
+				com.jaltatec.blesports.hrm.HrmBiz.class,
+				com.jaltatec.blesports.rank.RankBiz.class,
+				com.jaltatec.blesports.setting.SettingConfig.class,
+				com.jaltatec.blesports.antilost.AntiLostConfig.class,
+				com.jaltatec.blesports.login.LoginConfig.class,
+				com.jaltatec.blesports.antilost.LocationProvider.class,
+				com.jaltatec.library.utils.BaseActivity.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					if (f.get(null) instanceof SQLiteOpenHelper) {
+						((SQLiteOpenHelper) f.get(null)).close();
+					}
+					f.set(null, f.getType() == int.class ? (Object) 0 : null);
+				}
+			}
+		}
+		OpenHelperManager.setHelper(null);
+		application.onCreate();
+		return new Band(application);
+	}
+
+	private Band(Application application) {
+		shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		// the phone has an alarm sound and is offline
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application, Settings.System.DEFAULT_ALARM_ALERT_URI),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		service = Robolectric.buildService(BleSportsService.class).create().get();
+		shadowOf(application).setComponentNameAndServiceForBindService(
+				new ComponentName(application, BleSportsService.class), service.onBind(new Intent()));
+		device = adapter.getRemoteDevice("C0:FF:EE:00:00:01");
+		shadowOf(device).setName("PD199N");
+		screen = Robolectric.buildActivity(PedometerActivity.class).setup();
+		idle(0);
+	}
+
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the phone's alarm is ringing. */
+	public boolean ringing() {
+		Ringtone alarm = ReflectionHelpers.getField(BleAntiLostOperation.getInstance(), "mRingtoneAlarm");
+		return alarm.isPlaying();
+	}
+
+	/** The app's GATT server (the proximity server the band writes its alerts to). */
+	public BluetoothGattServer server() {
+		return ReflectionHelpers.getField(service.getBleManager(), "mBluetoothGattServer");
+	}
+
+	/**
+	 * The band advertises FFC0 to the app's scan; the stack confirms each service the app adds to
+	 * its GATT server, the band accepts the connection and offers its services.
+	 */
+	public void connect() throws Exception {
+		// flags, then the complete list of 16-bit services: FFC0
+		byte[] record = new byte[31];
+		System.arraycopy(new byte[] {2, 0x01, 0x06, 3, 0x03, (byte) 0xC0, (byte) 0xFF}, 0, record, 0, 7);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -60, record);
+		BluetoothGattServer server = server();
+		for (int i = 0; i < 4; i++) {
+			idle(0);
+			for (BluetoothGattService s : server.getServices()) {
+				if (confirmed.add(s)) {
+					shadowOf(server).getGattServerCallback().onServiceAdded(BluetoothGatt.GATT_SUCCESS, s);
+				}
+			}
+		}
+		List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+		gatt = gatts.get(gatts.size() - 1);
+		offered.clear();
+		enabled.clear();
+		offerServices();
+		app = shadowOf(gatt).getGattCallback();
+		shadowOf(gatt).setGattCallback(recorder);
+		recorder.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		// the setup after the link-loss write runs 300 ms later
+		idle(400);
+	}
+
+	private void offerServices() {
+		service(FFC0, 0xFF11, PROPERTY_READ | PROPERTY_NOTIFY, 0xFF12, PROPERTY_WRITE,
+				0xFF13, PROPERTY_READ | PROPERTY_NOTIFY, 0xFF14, PROPERTY_READ | PROPERTY_WRITE | PROPERTY_NOTIFY,
+				0xFF15, PROPERTY_WRITE, 0xFF21, PROPERTY_NOTIFY);
+		service(NordicBleUUID.DI_SERVICE_UUID, 0x2A28, PROPERTY_READ, 0x2A27, PROPERTY_READ,
+				0x2A29, PROPERTY_READ, 0x2A24, PROPERTY_READ);
+		service(StandardBleUUID.HRM_SERVICE_UUID, 0x2A37, PROPERTY_NOTIFY);
+		service(IA, 0x2A06, PROPERTY_WRITE_NO_RESPONSE);
+		service(LL, 0x2A06, PROPERTY_READ | PROPERTY_WRITE);
+		value(NordicBleUUID.DI_SERVICE_UUID, NordicBleUUID.DI_CHAR_SOFTWARE_VERSION, "2.4.9".getBytes());
+		value(NordicBleUUID.DI_SERVICE_UUID, NordicBleUUID.DI_CHAR_HARDWARE, "1.0".getBytes());
+		value(NordicBleUUID.DI_SERVICE_UUID, NordicBleUUID.DI_CHAR_MANUFACTURER, "Band maker".getBytes());
+		value(NordicBleUUID.DI_SERVICE_UUID, NordicBleUUID.DI_CHAR_MODEL, "PD199N".getBytes());
+		value(FFC0, NordicBleUUID.UDS_CHAR_TRANSPARENT_UUID, new byte[20]);
+		value(FFC0, NordicBleUUID.UDS_CHAR_HOUR_STEP_UUID, new byte[20]);
+		value(FFC0, NordicBleUUID.UDS_CHAR_PARAM_UUID, new byte[20]);
+		value(LL, ALERT, new byte[1]);
+	}
+
+	/** Adds a service of (16-bit id, properties) pairs; notifying ones get their CCCD. */
+	private void service(UUID uuid, int... chars) {
+		BluetoothGattService s = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		for (int i = 0; i < chars.length; i += 2) {
+			BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid16(chars[i]), chars[i + 1],
+					BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+			if ((chars[i + 1] & PROPERTY_NOTIFY) != 0) {
+				c.addDescriptor(new BluetoothGattDescriptor(StandardBleUUID.NOTIFY_DESC_UUID,
+						BluetoothGattDescriptor.PERMISSION_WRITE));
+				shadowOf(gatt).allowCharacteristicNotification(c);
+			}
+			s.addCharacteristic(c);
+		}
+		shadowOf(gatt).addDiscoverableService(s);
+		offered.add(s);
+	}
+
+	public static UUID uuid16(int id) {
+		return UUID.fromString(String.format("0000%04X-0000-1000-8000-00805f9b34fb", id));
+	}
+
+	private static String name(UUID uuid) {
+		return String.format("%04X", (uuid.getMostSignificantBits() >>> 32) & 0xFFFF);
+	}
+
+	private BluetoothGattCharacteristic characteristic(UUID service, UUID charac) {
+		for (BluetoothGattService s : offered) {
+			if (s.getUuid().equals(service)) {
+				return s.getCharacteristic(charac);
+			}
+		}
+		throw new IllegalStateException("the band has no " + name(service));
+	}
+
+	/** The value the band holds: what the app wrote last, or what the band answers a read with. */
+	public byte[] value(UUID service, UUID charac) {
+		return characteristic(service, charac).getValue();
+	}
+
+	public void value(UUID service, UUID charac, byte[] value) {
+		characteristic(service, charac).setValue(value);
+	}
+
+	/** The band notifies a value of an FFC0 characteristic, which the app must have enabled. */
+	public void notify(UUID charac, byte[] value) {
+		notify(FFC0, charac, value);
+	}
+
+	public void notify(UUID service, UUID charac, byte[] value) {
+		if (!enabled.contains(charac)) {
+			throw new IllegalStateException("the app has not enabled notifications of " + name(charac));
+		}
+		BluetoothGattCharacteristic c = characteristic(service, charac);
+		c.setValue(value);
+		app.onCharacteristicChanged(gatt, c, value);
+		idle(0);
+	}
+
+	/** The stack hands the app a read result of an FFC0 characteristic. */
+	public void readResult(UUID charac, byte[] value) {
+		BluetoothGattCharacteristic c = characteristic(FFC0, charac);
+		c.setValue(value);
+		app.onCharacteristicRead(gatt, c, value, BluetoothGatt.GATT_SUCCESS);
+		idle(0);
+	}
+
+	/** The link drops. */
+	public void disconnect() {
+		app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		idle(0);
+	}
+
+	/** The band writes an alert level to the app's Immediate Alert service. */
+	public void writeImmediateAlert(int level) throws Exception {
+		BluetoothGattServer server = server();
+		shadowOf(server).notifyOnCharacteristicWriteRequest(device, 1,
+				server.getService(IA).getCharacteristic(ALERT), false, false, 0, new byte[] {(byte) level});
+		idle(0);
+	}
+
+	/** Passes the app's GATT callbacks on and records what the app asked of the band. */
+	private final BluetoothGattCallback recorder = new BluetoothGattCallback() {
+		@Override
+		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+			app.onConnectionStateChange(g, status, newState);
+		}
+
+		@Override
+		public void onServicesDiscovered(BluetoothGatt g, int status) {
+			app.onServicesDiscovered(g, status);
+		}
+
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+			log.add("write " + name(c.getUuid()));
+			app.onCharacteristicWrite(g, c, status);
+		}
+
+		@Override
+		public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) {
+			log.add("read " + name(c.getUuid()));
+			app.onCharacteristicRead(g, c, v, status);
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+			boolean on = d.getValue()[0] != 0;
+			if (on) {
+				enabled.add(d.getCharacteristic().getUuid());
+			} else {
+				enabled.remove(d.getCharacteristic().getUuid());
+			}
+			log.add((on ? "notify " : "silence ") + name(d.getCharacteristic().getUuid()));
+			app.onDescriptorWrite(g, d, status);
+		}
+
+		@Override
+		public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+			app.onReadRemoteRssi(g, rssi, status);
+		}
+	};
+}

@@ -1,0 +1,404 @@
+package com.jaltatec.blesports;
+
+import static com.jaltatec.blesports.Band.ALERT;
+import static com.jaltatec.blesports.Band.FFC0;
+import static com.jaltatec.blesports.Band.IA;
+import static com.jaltatec.blesports.Band.LL;
+import static com.jaltatec.blesports.Band.idle;
+import static com.jaltatec.blesports.Band.uuid16;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothGattService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jaltatec.blesports.antilost.AntiLostActivity;
+import com.jaltatec.blesports.antilost.AntiLostConfig;
+import com.jaltatec.blesports.antilost.DisconnectedLocationActivity;
+import com.jaltatec.blesports.db.PedometerEntity;
+import com.jaltatec.blesports.db.SleepEntity;
+import com.jaltatec.blesports.hrm.HrmActivity;
+import com.jaltatec.blesports.pedometer.PedometerActivity;
+import com.jaltatec.blesports.pedometer.PedometerBiz;
+import com.jaltatec.blesports.pedometer.PedometerDetailBiz;
+import com.jaltatec.blesports.setting.SettingConfig;
+import com.jaltatec.blesports.sleep.SleepActivity;
+import com.jaltatec.blesports.sleep.SleepBiz;
+import com.jaltatec.blesports.sleep.SleepDetailBiz;
+import com.jaltatec.blesports.util.DateUtil;
+import com.jaltatec.blesports.util.Formula;
+import com.jaltatec.blesports.util.TransparentActivity;
+import com.jaltatec.library.ble.StandardBleUUID;
+
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+/** The band jobs J2, J3, J4, J17-J21, each from the app's start with the band played by {@link Band}. */
+@RunWith(RobolectricTestRunner.class)
+public class BandJobsTest {
+	private static final int SECOND_1970_BAND = DateUtil.SECOND_BETWEEN_Y2K_AND_Y1970;
+	private Band band;
+	private Context app;
+
+	@Before
+	public void startApp() throws Exception {
+		band = Band.startApp();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void connectingTheBandRunsTheSetupInOrder() throws Exception {
+		View bluetoothIcon = band.screen.get().findViewById(R.id.iv_bluetooth);
+		assertNotEquals(View.VISIBLE, bluetoothIcon.getVisibility());
+
+		band.connect();
+
+		Set<UUID> served = new HashSet<UUID>();
+		for (BluetoothGattService s : band.server().getServices()) {
+			served.add(s.getUuid());
+		}
+		assertEquals(new HashSet<UUID>(Arrays.asList(IA, LL)), served);
+		assertTrue(BleSportsApplication.getInstance().isBleConnected());
+		assertEquals(View.VISIBLE, bluetoothIcon.getVisibility());
+		assertArrayEquals(new byte[] {2}, band.value(LL, ALERT));
+		assertEquals(Arrays.asList("write 2A06", "write FF15", "read 2A28", "read 2A27", "read 2A29",
+				"read 2A24", "write FF14", "read FF11", "notify FF11", "notify FF14", "notify 2A37",
+				"notify FF21", "write FF12"), band.log);
+		byte[] time = band.value(FFC0, uuid16(0xFF15));
+		assertEquals(DateUtil.getCurrentSecondOverY2k(), le(time, 0, 4), 5);
+		assertArrayEquals(parameters(0, 180, 70, 50, 3, 10000), band.value(FFC0, uuid16(0xFF14)));
+		assertArrayEquals(Arrays.copyOf(new byte[] {1, 2, 0x20}, 20), band.value(FFC0, uuid16(0xFF12)));
+		assertEquals("2.4.9", BleSportsApplication.getInstance().getDeviceSoftwareVersion());
+		assertEquals("PD199N", BleSportsApplication.getInstance().getDeviceModel());
+	}
+
+	@Test
+	public void liveFiguresChangeTheScreenAndHourStepsRedrawTheChart() throws Exception {
+		band.connect();
+		byte[] transparent = new byte[20];
+		transparent[5] = 0x01;
+		put(transparent, 10, 4, 2500);
+		put(transparent, 14, 4, 3725);
+		band.notify(uuid16(0xFF11), transparent);
+
+		PedometerActivity screen = band.screen.get();
+		assertEquals("02500", text(screen, R.id.tv_total_step_num));
+		assertEquals("01 : 02 : 05", text(screen, R.id.tv_total_time_num));
+		assertEquals(screen.getString(R.string.num_kcal, (float) (int) Formula.getCalories(2500)),
+				text(screen, R.id.tv_total_kcal_num));
+		assertEquals(screen.getString(R.string.num_km, (float) Formula.getDistanceMetreOrYard(2500)),
+				text(screen, R.id.tv_total_distance_num));
+		assertEquals(screen.getString(R.string.percent_text, 25.0), text(screen, R.id.tv_percent_text));
+
+		// hour steps follow the end of the offline data, here a transfer of one empty packet
+		band.notify(uuid16(0xFF21), packet(1, 1, new byte[16], 0));
+		byte[] record = new byte[64];
+		put(record, 12 + 2 * 9, 2, 500);
+		put(record, 12 + 2 * 10, 2, 800);
+		for (int i = 0; i < 4; i++) {
+			band.notify(uuid16(0xFF13), packet(4, i + 1, record, i));
+		}
+		XYSeries bars = ((XYMultipleSeriesDataset) ReflectionHelpers.getField(screen, "dataSet")).getSeriesAt(0);
+		assertEquals(24, bars.getItemCount());
+		assertEquals(500, bars.getY(9), 0);
+		assertEquals(800, bars.getY(10), 0);
+	}
+
+	@Test
+	public void heartRateSessionShowsTheBandsLiveBpm() throws Exception {
+		band.connect();
+		HrmActivity screen = Robolectric.buildActivity(HrmActivity.class).setup().get();
+		click(screen, R.id.start_btn);
+		assertArrayEquals(Arrays.copyOf(new byte[] {1, 2, 1, (byte) SettingConfig.getHrmMinute()}, 20),
+				band.value(FFC0, uuid16(0xFF12)));
+		band.notify(StandardBleUUID.HRM_SERVICE_UUID, StandardBleUUID.HRM_CHAR_MEASURE_UUID, new byte[] {0, 72});
+		assertEquals("72", text(screen, R.id.tv_bpm_value));
+	}
+
+	@Test
+	public void offlineRecordsAreSavedShownAndASyncFollows() throws Exception {
+		band.connect();
+		final int[] syncRequests = {0};
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				syncRequests[0]++;
+			}
+		}, new IntentFilter(TitleBarActivity.BROADCAST_REQUEST_SYNC));
+		Date today = new Date();
+		byte[] steps = record(today, 8, 3600, 3000, 0x34567890);
+		put(steps, 12 + 2 * 8, 2, 1000);
+		put(steps, 12 + 2 * 9, 2, 2000);
+		byte[] sleep = record(today, 1, 0, 0, 0x45678901);
+		put(sleep, 4, 4, le(sleep, 0, 4) + 6 * 3600); // sleep records carry their end there
+		put(sleep, 8, 2, 10); // minutes awake
+		put(sleep, 10, 2, 30); // minutes of poor sleep
+		put(sleep, 12 + 2 * 2, 2, 6);
+		byte[] both = Arrays.copyOf(steps, 128);
+		System.arraycopy(sleep, 0, both, 64, 64);
+		band.log.clear();
+		for (int i = 0; i < 8; i++) {
+			band.notify(uuid16(0xFF21), packet(8, i + 1, both, i));
+		}
+
+		PedometerEntity day = PedometerBiz.getInstance().getPedometerDataByDate(today);
+		assertEquals(3000, day.getStep());
+		assertEquals(3600, day.getSecond());
+		assertEquals(2000, PedometerDetailBiz.getInstance().getHourStepMapByDate(today).get(9));
+		SleepEntity night = SleepBiz.getInstance().getSleepDataByDate(today);
+		assertEquals(10, night.getWake());
+		assertEquals(30, night.getBad());
+		assertEquals(360 - 40, night.getGood());
+		assertEquals(6, SleepDetailBiz.getInstance().getHourStepMapByDate(today).get(2));
+		assertEquals(1, syncRequests[0]);
+		assertEquals(Arrays.asList("silence FF21", "notify FF13", "read FF13"), band.log);
+
+		band.screen.pause().resume();
+		assertEquals("03000", text(band.screen.get(), R.id.tv_total_step_num));
+		SleepActivity sleepScreen = Robolectric.buildActivity(SleepActivity.class).setup().get();
+		assertEquals("05 : 20 : 00", text(sleepScreen, R.id.good_sleep_num));
+		assertEquals("00 : 10 : 00", text(sleepScreen, R.id.awake_num));
+	}
+
+	@Test
+	public void differingParametersAreAskedAboutOrSaved() throws Exception {
+		band.connect();
+		byte[] bandsOwn = parameters(0, 170, 70, 50, 3, 10000);
+
+		// the phone's win: they are written to the band
+		band.readResult(uuid16(0xFF14), bandsOwn);
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertArrayEquals(parameters(0, 180, 70, 50, 3, 10000), band.value(FFC0, uuid16(0xFF14)));
+		assertEquals(180, SettingConfig.getHeight());
+
+		// the band's win: they are saved on the phone
+		band.readResult(uuid16(0xFF14), bandsOwn);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(170, SettingConfig.getHeight());
+
+		// a change notified by the band is saved at once
+		band.notify(uuid16(0xFF14), parameters(0, 170, 65, 50, 3, 10000));
+		assertEquals(65, SettingConfig.getWeight());
+		assertEquals(170, SettingConfig.getHeight());
+	}
+
+	@Test
+	public void antiLostTogglesWriteAndAreKeptAndWeakSignalRings() throws Exception {
+		band.connect();
+		AntiLostActivity screen = Robolectric.buildActivity(AntiLostActivity.class).setup().get();
+		assertEquals(screen.getString(R.string.findme_find), text(screen, R.id.findme));
+
+		click(screen, R.id.btn_findme);
+		assertArrayEquals(new byte[] {2}, band.value(IA, ALERT));
+		assertEquals(screen.getString(R.string.findme_silent), text(screen, R.id.findme));
+		assertTrue(BleSportsApplication.getInstance().isFindingMe());
+		click(screen, R.id.btn_findme);
+		assertArrayEquals(new byte[] {0}, band.value(IA, ALERT));
+		assertFalse(BleSportsApplication.getInstance().isFindingMe());
+
+		click(screen, R.id.btn_antilost_alarm);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.alert_on).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_antilost_distance).getVisibility());
+		assertTrue(AntiLostConfig.isAntiLostAlarmOn());
+		click(screen, R.id.btn_antilost_distance);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.switch_near).getVisibility());
+		assertFalse(AntiLostConfig.isAlarmDistanceFar());
+
+		// a band at -100 dBm: the 1/8 running average passes -79 (near) on the 14th reading
+		shadowOf(band.gatt).setRssi(-100);
+		idle(6500);
+		assertFalse(band.ringing());
+		idle(1000);
+		assertTrue(band.ringing());
+		assertArrayEquals(new byte[] {2}, band.value(IA, ALERT));
+		assertEquals(TransparentActivity.FLAG_STOP_ALARM, started(TransparentActivity.class).getIntExtra("flag", 0));
+	}
+
+	@Test
+	public void lostLinkRingsSavesWhereAndReconnects() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		band.connect();
+		AntiLostActivity screen = Robolectric.buildActivity(AntiLostActivity.class).setup().get();
+		click(screen, R.id.btn_antilost_alarm);
+
+		band.disconnect();
+		assertTrue(band.ringing());
+		assertNotEquals(View.VISIBLE, band.screen.get().findViewById(R.id.iv_bluetooth).getVisibility());
+		Intent stopAlarm = started(TransparentActivity.class);
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2304);
+		fix.setLongitude(121.4737);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle(0);
+		String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(fix.getTime()));
+		assertEquals(when, AntiLostConfig.getTime());
+		click(screen, R.id.btn_disconnected_location);
+		Activity where = Robolectric.buildActivity(DisconnectedLocationActivity.class,
+				started(DisconnectedLocationActivity.class)).setup().get();
+		assertEquals(when, text(where, R.id.tv_time));
+		assertTrue(text(where, R.id.address).startsWith("31.23040, 121.47370"));
+
+		Robolectric.buildActivity(TransparentActivity.class, stopAlarm).setup();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertFalse(band.ringing());
+
+		// GATT restarts and scans again after 3 s; the band comes back and the setup runs again
+		idle(3000);
+		band.log.clear();
+		band.connect();
+		assertTrue(band.log.toString(), band.log.contains("write FF12"));
+		assertEquals(View.VISIBLE, band.screen.get().findViewById(R.id.iv_bluetooth).getVisibility());
+	}
+
+	@Test
+	public void bandLookingForThePhoneRingsItAndUpdatesFindMe() throws Exception {
+		band.connect();
+		AntiLostActivity screen = Robolectric.buildActivity(AntiLostActivity.class).setup().get();
+
+		band.writeImmediateAlert(2);
+		assertTrue(band.ringing());
+		assertEquals(screen.getString(R.string.findme_silent), text(screen, R.id.findme));
+
+		band.writeImmediateAlert(0);
+		assertFalse(band.ringing());
+		assertEquals(screen.getString(R.string.findme_find), text(screen, R.id.findme));
+	}
+
+	@Test
+	public void incomingCallAndSmsAreSentToTheBand() throws Exception {
+		band.connect();
+		band.log.clear();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234567");
+		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234567"));
+		idle(0);
+		assertArrayEquals(phoneCommand(2, "5551234567"), band.value(FFC0, uuid16(0xFF12)));
+
+		// SMS-DELIVER from 5551234567 saying "Hi"
+		byte[] pdu = {0x00, 0x04, 0x0A, (byte) 0x81, 0x55, 0x15, 0x32, 0x54, 0x76, 0x00, 0x00,
+				0x42, 0x50, 0x11, 0x21, 0x43, 0x00, 0x00, 0x02, (byte) 0xC8, 0x34};
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] {pdu}));
+		idle(0);
+		assertArrayEquals(phoneCommand(1, "5551234567"), band.value(FFC0, uuid16(0xFF12)));
+		assertEquals(Arrays.asList("write FF12", "write FF12"), band.log);
+	}
+
+	/** Clicks the answer of TransparentActivity's parameter dialog, started by the app. */
+	private void answer(int button) {
+		Intent ask = started(TransparentActivity.class);
+		assertEquals(TransparentActivity.FLAG_PARAMETER_DIFFRENT, ask.getIntExtra("flag", 0));
+		Activity host = Robolectric.buildActivity(TransparentActivity.class, ask).setup().get();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		idle(600);
+		assertTrue(host.isFinishing());
+	}
+
+	private static Intent started(Class<?> activity) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (intent.getComponent().getClassName().equals(activity.getName())) {
+				return intent;
+			}
+		}
+		throw new AssertionError(activity.getSimpleName() + " was not started");
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle(0);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The parameter characteristic's layout: unit, height, weight and stride in tenths, target. */
+	private static byte[] parameters(int unit, int height, int weight, int stride, int type, int value) {
+		byte[] p = new byte[20];
+		p[0] = (byte) unit;
+		p[1] = (byte) height;
+		put(p, 2, 2, weight * 10);
+		put(p, 4, 2, stride * 10);
+		p[6] = (byte) type;
+		put(p, 7, 4, value);
+		return p;
+	}
+
+	/** A 64-byte record starting on that day at that hour, as the band counts its seconds. */
+	private static byte[] record(Date day, int hour, int seconds, int steps, int magic) {
+		byte[] r = new byte[64];
+		put(r, 0, 4, (int) DateUtil.getSecondOverY2k(day, hour) + SECOND_1970_BAND);
+		put(r, 4, 4, seconds);
+		put(r, 8, 4, steps);
+		put(r, 60, 4, magic);
+		return r;
+	}
+
+	/** Packet index (from 1) of amount: a 4-byte header and 16 bytes of the data. */
+	private static byte[] packet(int amount, int index, byte[] data, int i) {
+		byte[] p = new byte[20];
+		put(p, 0, 2, amount);
+		put(p, 2, 2, index);
+		System.arraycopy(data, 16 * i, p, 4, 16);
+		return p;
+	}
+
+	private static byte[] phoneCommand(int kind, String number) {
+		byte[] c = new byte[20];
+		c[0] = 3;
+		c[1] = (byte) number.length();
+		c[2] = (byte) kind;
+		System.arraycopy(number.getBytes(), 0, c, 3, number.length());
+		return c;
+	}
+
+	private static void put(byte[] b, int at, int n, int value) {
+		for (int i = 0; i < n; i++) {
+			b[at + i] = (byte) (value >> (8 * i));
+		}
+	}
+
+	private static int le(byte[] b, int at, int n) {
+		int v = 0;
+		for (int i = n - 1; i >= 0; i--) {
+			v = (v << 8) | (b[at + i] & 0xFF);
+		}
+		return v;
+	}
+}

@@ -1,0 +1,253 @@
+package com.jaltatec.blesports.dfu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.jaltatec.blesports.Band;
+import com.jaltatec.blesports.BleSportsApplication;
+import com.jaltatec.blesports.NordicBleUUID;
+import com.jaltatec.blesports.R;
+import com.jaltatec.blesports.dfu.auto.DfuAutoActivity;
+import com.jaltatec.blesports.dfu.auto.DfuConfig;
+import com.jaltatec.blesports.dfu.auto.DownloadFile;
+import com.jaltatec.blesports.dfu.auto.GetDfuVersion;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
+import com.jaltatec.blesports.server.SyncServer;
+import com.jaltatec.blesports.util.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/** J22 firmware upgrade: the upgrade screen, the version check against the server stand-in and the upload. */
+@RunWith(RobolectricTestRunner.class)
+public class DfuJobsTest {
+	private static final String BUNDLED = "default-pd199n-ap-2.4.9.hex";
+	private final ExecutorService background = Executors.newSingleThreadExecutor();
+	private SyncServer server;
+	private Band band;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		// a fresh process: no receivers of earlier tests' screens
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		band = Band.startApp();
+		app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(DfuConfig.class, "config", null);
+		ReflectionHelpers.setStaticField(GetDfuVersion.class, "instance", null);
+		server = new SyncServer(0);
+		BleSportsApplication.getConfig().edit().putString(Constants.KEY_SERVER_BASE, server.getUrl()).commit();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		// AsyncTasks run for real on this thread, so that the test can wait for them to end.
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		background.shutdownNow();
+		server.stop();
+	}
+
+	@Test
+	public void upgradeScreenAsksToConnectFirstUntilTheBandConnects() throws Exception {
+		DfuAutoActivity upgrade = openUpgradeScreen();
+		View connectFirst = upgrade.findViewById(R.id.tv_connect_first);
+		View updates = upgrade.findViewById(R.id.layout_update);
+		assertEquals(View.VISIBLE, connectFirst.getVisibility());
+		assertEquals(View.INVISIBLE, updates.getVisibility());
+
+		band.connect();
+		assertEquals(View.INVISIBLE, connectFirst.getVisibility());
+		assertEquals(View.VISIBLE, updates.getVisibility());
+	}
+
+	@Test
+	public void manualUpdateUploadsTheBundledFirmwareThroughDfuMode() throws Exception {
+		band.connect();
+		DfuAutoActivity upgrade = openUpgradeScreen();
+		assertEquals(View.VISIBLE, upgrade.findViewById(R.id.layout_update).getVisibility());
+		upgrade.findViewById(R.id.btn_manual_update).performClick();
+		File copied = new File(app.getFilesDir(), BUNDLED);
+		assertArrayEquals(Files.readAllBytes(new File("assets", BUNDLED).toPath()), Files.readAllBytes(copied.toPath()));
+		assertTrue(upgrade.isFinishing());
+		DfuActivity dfu = Robolectric.buildActivity(DfuActivity.class, next(upgrade, DfuActivity.class)).setup().get();
+		assertEquals(BUNDLED, text(dfu, R.id.file_name));
+		assertEquals(app.getString(R.string.dfu_file_size_text, copied.length()), text(dfu, R.id.file_size));
+		assertEquals(app.getString(R.string.dfu_file_status_ok), text(dfu, R.id.file_status));
+
+		// Upload: the band is told to reboot into DFU mode
+		dfu.findViewById(R.id.action_upload).performClick();
+		assertTrue(BleSportsApplication.getInstance().isEnteredDFU());
+		assertArrayEquals(Arrays.copyOf(new byte[] {2, 2, 1, 23}, 20), band.value(Band.FFC0, NordicBleUUID.UDS_CHAR_CMD_UUID));
+		// it drops the link, the app scans again and finds it advertising the DFU service
+		band.disconnect();
+		Band.idle(3500);
+		byte[] record = new byte[31];
+		record[0] = 17;
+		record[1] = 0x07;
+		ByteBuffer.wrap(record, 2, 16).order(ByteOrder.LITTLE_ENDIAN)
+				.putLong(DfuBaseService.DFU_SERVICE_UUID.getLeastSignificantBits())
+				.putLong(DfuBaseService.DFU_SERVICE_UUID.getMostSignificantBits());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(band.device, -50, record);
+		Band.idle(0);
+
+		// DfuService uploads the firmware to that device
+		Intent upload;
+		do {
+			upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!DfuService.class.getName().equals(upload.getComponent().getClassName()));
+		assertEquals(band.device.getAddress(), upload.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+		Robolectric.buildService(DfuService.class, upload).create().startCommand(0, 1);
+		Band.idle(0);
+		assertEquals(100, ((ProgressBar) dfu.findViewById(R.id.progressbar_file)).getProgress());
+		assertEquals("100%", text(dfu, R.id.textviewProgress));
+		assertEquals(app.getString(R.string.dfu_success), text(dfu, R.id.textviewUploading));
+		assertFalse(BleSportsApplication.getInstance().isEnteredDFU());
+	}
+
+	@Test
+	public void checkUpdateOffersTheServersNewerFirmwareOrSaysThereIsNone() throws Exception {
+		band.connect();
+		DfuAutoActivity upgrade = openUpgradeScreen();
+		upgrade.findViewById(R.id.btn_check_update).performClick();
+		AlertDialog offer = waitForAlert();
+		assertEquals(app.getString(R.string.popup_download_now, "2.5.0", "2.4.9"), message(offer));
+		assertFalse(offer.getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(upgrade).peekNextStartedActivity() != null);
+		Intent dfu = next(upgrade, DfuActivity.class);
+		assertEquals("pd199n-ap-2.5.0.hex", new File(dfu.getData().getPath()).getName());
+		assertTrue(new File(dfu.getData().getPath()).length() > 0);
+
+		server.setFirmwareVersion("2.4.9");
+		upgrade.findViewById(R.id.btn_check_update).performClick();
+		assertEquals(app.getString(R.string.popup_no_update), message(waitForAlert()));
+	}
+
+	@Test
+	public void syncRequestOffersTheNewerFirmwareUntilItIsIgnored() throws Exception {
+		band.connect();
+		BlePedoOperation.getInstance().sendSyncRequestBroadcast();
+		AlertDialog offer = waitForAlert();
+		assertEquals(app.getString(R.string.popup_download_now, "2.5.0", "2.4.9"), message(offer));
+		offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Band.idle(0);
+		assertFalse(offer.isShowing());
+
+		BlePedoOperation.getInstance().sendSyncRequestBroadcast();
+		Band.idle(0);
+		background.submit(() -> { }).get(); // the version check has ended
+		Band.idle(0);
+		assertTrue(ShadowDialog.getLatestDialog() == offer);
+	}
+
+	@Test
+	public void failedDownloadSaysSoAndCancelledUploadLeavesDfuMode() throws Exception {
+		band.connect();
+		DfuAutoActivity upgrade = openUpgradeScreen();
+		new DownloadFile(upgrade, server.getUrl() + "/firmware/missing.hex", "missing.hex").execute();
+		waitFor(() -> app.getString(R.string.t_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(upgrade).getNextStartedActivity());
+
+		upgrade.findViewById(R.id.btn_manual_update).performClick();
+		DfuActivity dfu = Robolectric.buildActivity(DfuActivity.class, next(upgrade, DfuActivity.class)).setup().get();
+		dfu.findViewById(R.id.action_upload).performClick();
+		assertTrue(BleSportsApplication.getInstance().isEnteredDFU());
+		assertEquals(app.getString(R.string.dfu_action_upload_cancel), text(dfu, R.id.action_upload));
+		dfu.findViewById(R.id.action_upload).performClick();
+		assertFalse(BleSportsApplication.getInstance().isEnteredDFU());
+		assertEquals(app.getString(R.string.dfu_aborted), text(dfu, R.id.textviewUploading));
+	}
+
+	/** The upgrade screen as the slide menu opens it from the main screen. */
+	private DfuAutoActivity openUpgradeScreen() {
+		Activity main = band.screen.get();
+		GridView menu = main.findViewById(R.id.girdview);
+		menu.performItemClick(null, 4, 4);
+		band.screen.pause();
+		return Robolectric.buildActivity(DfuAutoActivity.class, next(main, DfuAutoActivity.class)).setup().get();
+	}
+
+	private static Intent next(Activity from, Class<?> to) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(to.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The alert the app shows next, after any wait dialog. */
+	private static AlertDialog waitForAlert() {
+		Dialog before = ShadowDialog.getLatestDialog();
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static String message(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

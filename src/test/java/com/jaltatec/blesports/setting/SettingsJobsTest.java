@@ -1,0 +1,248 @@
+package com.jaltatec.blesports.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaltatec.blesports.BleSportsApplication;
+import com.jaltatec.blesports.R;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
+import com.jaltatec.library.ble.BleGoogleManager;
+import com.jaltatec.library.view.wheel.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** J14, J15, J16: the settings screens, their wheels moved by touch as a finger does. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // SettingConfig caches the preferences of the previous test's application
+        Field config = SettingConfig.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
+        // the band operation the screens use, made as BleSportsService makes it
+        BleSportsApplication app = BleSportsApplication.getInstance();
+        new BlePedoOperation(app, new BleGoogleManager(app, true));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Drags a wheel up by the given number of items (down when negative) and lets it settle. */
+    static void drag(Activity activity, int wheelId, int items) {
+        WheelView wheel = (WheelView) activity.findViewById(wheelId);
+        int itemHeight = wheel.getHeight() / 7; // BaseWheelActivity shows 7 items
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        float to = y - items * itemHeight;
+        long t = SystemClock.uptimeMillis();
+        touch(wheel, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(wheel, t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + (to - y) * i / 10);
+        }
+        // the finger rests before it lifts, so no fling
+        touch(wheel, t, t + 700, MotionEvent.ACTION_MOVE, x, to);
+        touch(wheel, t, t + 1400, MotionEvent.ACTION_UP, x, to);
+        idle();
+    }
+
+    private static void touch(View v, long down, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static String value(Activity activity, int wheelId) {
+        return ((WheelView) activity.findViewById(wheelId)).getCurrentItemValue();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens the picker a setting row starts, lets the wheels move, and hands its result back. */
+    private WheelActivity openPicker(Activity setting, int rowId) {
+        setting.findViewById(rowId).performClick();
+        Intent started = shadowOf(setting).getNextStartedActivityForResult().intent;
+        WheelActivity picker = Robolectric.buildActivity(WheelActivity.class, started).setup().get();
+        idle();
+        return picker;
+    }
+
+    @Test
+    public void unitAndGenderToggleAndAreSaved() {
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(true, shown(setting, R.id.tv_metric));
+
+        setting.findViewById(R.id.btn_setting_system).performClick();
+        assertEquals(true, shown(setting, R.id.tv_imperal));
+        assertEquals(false, shown(setting, R.id.tv_metric));
+        assertEquals(SettingConfig.UNIT_IMPERAL, SettingConfig.getUnit());
+        assertEquals(true, SettingConfig.isUserInfoSyncNeeded());
+
+        setting.findViewById(R.id.btn_setting_gender).performClick();
+        assertEquals(true, shown(setting, R.id.tv_female));
+        assertEquals(SettingConfig.GENDER_FEMALE, SettingConfig.getGender());
+        setting.findViewById(R.id.btn_setting_gender).performClick();
+        assertEquals(true, shown(setting, R.id.tv_male));
+        assertEquals(SettingConfig.GENDER_MALE, SettingConfig.getGender());
+    }
+
+    @Test
+    public void birthdayIsPickedOnTheWheelsAndSaved() {
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("1970-01-01", text(setting, R.id.tv_birthday));
+        WheelActivity picker = openPicker(setting, R.id.btn_setting_birthday);
+        assertEquals("1970", value(picker, R.id.wheel_2));
+
+        drag(picker, R.id.wheel_2, 20);
+        drag(picker, R.id.wheel_1, 2);
+        drag(picker, R.id.wheel_0, 6);
+        picker.findViewById(R.id.btn_done).performClick();
+        shadowOf(setting).receiveResult(new Intent(setting, WheelActivity.class),
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals("1990-03-07", text(setting, R.id.tv_birthday));
+        assertEquals("19900307", SettingConfig.getBirthday());
+    }
+
+    @Test
+    public void heartRateMinutesArePickedAndSaved() {
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        WheelActivity picker = openPicker(setting, R.id.btn_setting_minute);
+        assertEquals("15", value(picker, R.id.wheel_0));
+        assertEquals(View.GONE, picker.findViewById(R.id.wheel_1).getVisibility());
+
+        drag(picker, R.id.wheel_0, -5);
+        picker.findViewById(R.id.btn_done).performClick();
+        shadowOf(setting).receiveResult(new Intent(setting, WheelActivity.class),
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals("10", text(setting, R.id.tv_minute_value));
+        assertEquals(10, SettingConfig.getHrmMinute());
+    }
+
+    @Test
+    public void bandNameIsRefusedWithoutBandAndAskedForWithOne() {
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.btn_setting_device_name).performClick();
+        assertEquals(setting.getString(R.string.connect_pedometer_first),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        BleSportsApplication.getInstance().setBleConnected(true);
+        setting.findViewById(R.id.btn_setting_device_name).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Runner");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Runner", text(setting, R.id.tv_device_name));
+    }
+
+    @Test
+    public void bodyIsPickedOnTheWheelsAndSavedInMetric() {
+        Activity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        screen.findViewById(R.id.btn_setting_phisical).performClick();
+        Activity body = Robolectric.buildActivity(SetPhisicalActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        // height 180 cm opens on its hundreds, tens and ones wheels
+        assertEquals("8", value(body, R.id.wheel_1));
+
+        drag(body, R.id.wheel_1, -1);
+        assertEquals("Height: 170 cm", text(body, R.id.btn_height));
+        body.findViewById(R.id.btn_weight).performClick();
+        idle();
+        drag(body, R.id.wheel_2, 1);
+        assertEquals("Weight: 80 kg", text(body, R.id.btn_weight));
+        body.findViewById(R.id.btn_stride).performClick();
+        idle();
+        drag(body, R.id.wheel_2, 1);
+        body.findViewById(R.id.btn_phisical_save).performClick();
+
+        assertEquals(true, body.isFinishing());
+        assertEquals(170, SettingConfig.getHeightMetric());
+        assertEquals(80, SettingConfig.getWeightMetric());
+        assertEquals(60, SettingConfig.getStrideMetric());
+        assertEquals(66, SettingConfig.getHeightImperial());
+        assertEquals(176, SettingConfig.getWeightImperial());
+    }
+
+    @Test
+    public void heightIsPickedInFeetAndInchesWhenImperial() {
+        SettingConfig.saveUnit(SettingConfig.UNIT_IMPERAL);
+        Activity body = Robolectric.buildActivity(SetPhisicalActivity.class).setup().get();
+        // 70 in is 5 ft 10 in
+        assertEquals("5", value(body, R.id.wheel_1));
+        assertEquals("10", value(body, R.id.wheel_0));
+        assertEquals(View.GONE, body.findViewById(R.id.wheel_2).getVisibility());
+
+        drag(body, R.id.wheel_1, 1);
+        assertEquals("Height: 6 ft 10 in", text(body, R.id.btn_height));
+        body.findViewById(R.id.btn_phisical_save).performClick();
+
+        assertEquals(82, SettingConfig.getHeightImperial());
+        assertEquals(208, SettingConfig.getHeightMetric());
+    }
+
+    @Test
+    public void targetTypeAndValueArePickedAndSaved() {
+        Activity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        screen.findViewById(R.id.btn_setting_taget).performClick();
+        Activity target = Robolectric.buildActivity(SetTargetActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(true, target.findViewById(R.id.btn_pace).isSelected());
+
+        target.findViewById(R.id.btn_calories).performClick();
+        idle();
+        assertEquals(true, ((Button) target.findViewById(R.id.btn_calories)).isSelected());
+        drag(target, R.id.wheel_2, 1);
+        assertEquals("Calories: 300 kcal", text(target, R.id.btn_calories));
+        target.findViewById(R.id.btn_target_save).performClick();
+
+        assertEquals(SettingConfig.TARGET_TYPE_CALORIES, SettingConfig.getTargetType());
+        assertEquals(300, SettingConfig.getTargetKcal());
+        assertEquals(300, SettingConfig.getTargetValue());
+        assertEquals(true, SettingConfig.isTargetSyncNeeded());
+    }
+
+    @Test
+    public void dayWheelFollowsTheMonthsLength() {
+        Intent intent = new Intent(BleSportsApplication.getInstance(), WheelActivity.class)
+                .putExtra(SettingConfig.EXTRA_SETTING_TYPE, SettingConfig.WHEEL_BIRTHDAY)
+                .putExtra(SettingConfig.EXTRA_SETTING_VALUE, "1990-01-31");
+        WheelActivity picker = Robolectric.buildActivity(WheelActivity.class, intent).setup().get();
+        idle();
+        assertEquals("31", value(picker, R.id.wheel_0));
+
+        drag(picker, R.id.wheel_1, 1);
+        assertEquals("28", value(picker, R.id.wheel_0));
+        drag(picker, R.id.wheel_0, 1);
+        assertEquals("1", value(picker, R.id.wheel_0)); // the wheel turns round
+    }
+}

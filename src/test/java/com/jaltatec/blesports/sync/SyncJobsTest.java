@@ -1,0 +1,273 @@
+package com.jaltatec.blesports.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltatec.blesports.Band;
+import com.jaltatec.blesports.BleSportsApplication;
+import com.jaltatec.blesports.R;
+import com.jaltatec.blesports.hrm.HrmBiz;
+import com.jaltatec.blesports.login.LoginActivity;
+import com.jaltatec.blesports.login.LoginConfig;
+import com.jaltatec.blesports.login.RegisterActivity;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
+import com.jaltatec.blesports.pedometer.PedometerActivity;
+import com.jaltatec.blesports.pedometer.PedometerBiz;
+import com.jaltatec.blesports.rank.RankBiz;
+import com.jaltatec.blesports.rank.RankListActivity;
+import com.jaltatec.blesports.server.SyncServer;
+import com.jaltatec.blesports.setting.SettingConfig;
+import com.jaltatec.blesports.util.Constants;
+import com.jaltatec.blesports.util.DateUtil;
+import com.jaltatec.library.utils.Md5;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/** J10 cloud sync, J11 account and J13 rank against the sync server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest {
+	private static final String ANN = "ann@example.com";
+	private static final String BOB = "bob@example.com";
+	private static final String CARL = "carl@example.com";
+	private static final String PWD = Md5.md5_32bit("secret");
+
+	private final ExecutorService background = Executors.newSingleThreadExecutor();
+	private SyncServer server;
+	private Band band;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		// a fresh process: no receivers of earlier tests' screens, no DAOs of their databases
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(RankBiz.class, "instance", null);
+		ReflectionHelpers.setStaticField(HrmBiz.class, "instance", null);
+		// AsyncTasks run for real on this executor, so that the test can wait for them to end.
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		band = Band.startApp();
+		app = RuntimeEnvironment.getApplication();
+		server = new SyncServer(0);
+		BleSportsApplication.getConfig().edit().putString(Constants.KEY_SERVER_BASE, server.getUrl()).commit();
+		online(true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		background.shutdown();
+		waitFor(() -> background.isTerminated());
+		server.stop();
+	}
+
+	@Test
+	public void registerLogInAndForgottenPassword() throws Exception {
+		signUpOnServer(ANN); // on another phone
+		PedometerActivity main = band.screen.get();
+		main.findViewById(R.id.sign_up).performClick();
+		assertEquals(app.getString(R.string.register_succeed), register(next(main), BOB));
+		main.findViewById(R.id.sign_up).performClick();
+		assertEquals(app.getString(R.string.duplicated_user), register(next(main), BOB));
+
+		main.findViewById(R.id.sign_in).performClick();
+		assertEquals(app.getString(R.string.wrong_password), logIn(next(main), ANN, "wrong", R.id.user_login_button));
+		main.findViewById(R.id.sign_in).performClick();
+		assertEquals(app.getString(R.string.user_not_exist), logIn(next(main), CARL, "secret", R.id.user_login_button));
+		main.findViewById(R.id.sign_in).performClick();
+		assertEquals(app.getString(R.string.login_succeed), logIn(next(main), ANN, "secret", R.id.user_login_button));
+		band.screen.pause().resume();
+		TextView userName = main.findViewById(R.id.tv_user_name);
+		assertEquals(View.VISIBLE, userName.getVisibility());
+		assertEquals(ANN, userName.getText().toString());
+
+		main.findViewById(R.id.sign_in).performClick();
+		assertEquals(app.getString(R.string.send_confirm_email_succeed), logIn(next(main), ANN, "", R.id.btn_forget_pwd));
+		main.findViewById(R.id.sign_in).performClick();
+		assertEquals(app.getString(R.string.user_not_exist), logIn(next(main), CARL, "", R.id.btn_forget_pwd));
+	}
+
+	@Test
+	public void syncButtonUploadsLocalRowsAndSettingsAndBringsDownTheServers() throws Exception {
+		signUpOnServer(ANN);
+		// Another phone of Ann's has today's steps and a calorie target on the server.
+		post("/sync/pedometer", ANN, "pedometer", new JSONObject().put("guid", "other-phone").put("deleted", 0)
+				.put("date", DateUtil.formatCompatDateString(new Date())).put("step", 4321).put("second", 3600)
+				.put("meter", 2900).put("kcal", 150.5));
+		post("/sync/target", ANN, "target", new JSONObject().put("unit", 0).put("type", SettingConfig.TARGET_TYPE_CALORIES)
+				.put("step", 10000).put("kcal", 300).put("minute", 60).put("meter", 3));
+		LoginConfig.saveLoginConfig(ANN, PWD);
+		Date yesterday = DateUtil.addDay(new Date(), -1);
+		PedometerBiz.getInstance().saveSportsData(yesterday, 600, 800);
+		SettingConfig.savePhisical(SettingConfig.PHSICAL_TYPE_HEIGHT, 170, 65, 60);
+
+		PedometerActivity main = band.screen.get();
+		TextView steps = main.findViewById(R.id.tv_total_step_num);
+		assertEquals("00000", steps.getText().toString());
+		syncBy(() -> main.findViewById(R.id.ib_sync).performClick());
+
+		assertEquals("04321", steps.getText().toString());
+		assertTrue(PedometerBiz.getInstance().getSyncNeededData().isEmpty());
+		// only the server stamps last_modified: the row went up and came back
+		assertNotNull(PedometerBiz.getInstance().getPedometerDataByDate(yesterday).getLast_modified());
+		assertTrue(!SettingConfig.isUserInfoSyncNeeded() && !SettingConfig.isTargetSyncNeeded());
+		assertEquals(170, SettingConfig.getHeight());
+		assertEquals(SettingConfig.TARGET_TYPE_CALORIES, SettingConfig.getTargetType());
+		assertEquals(300, SettingConfig.getTargetKcal());
+	}
+
+	@Test
+	public void syncButtonAsksForLoginThenForNetwork() {
+		PedometerActivity main = band.screen.get();
+		main.findViewById(R.id.ib_sync).performClick();
+		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+
+		LoginConfig.saveLoginConfig(ANN, PWD);
+		online(false);
+		ShadowToast.reset();
+		main.findViewById(R.id.ib_sync).performClick();
+		assertEquals(app.getString(R.string.network_abnormal), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void syncRequestSyncsOnlyWhenLoggedIn() throws Exception {
+		PedometerBiz.getInstance().saveSportsData(new Date(), 700, 800);
+		ShadowToast.reset();
+		// what an offline download ends with
+		BlePedoOperation.getInstance().sendSyncRequestBroadcast();
+		shadowOf(Looper.getMainLooper()).idle();
+		background.submit(() -> { }).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(band.screen.get()).getNextStartedActivity());
+
+		signUpOnServer(ANN);
+		LoginConfig.saveLoginConfig(ANN, PWD);
+		syncBy(() -> BlePedoOperation.getInstance().sendSyncRequestBroadcast());
+		assertTrue(PedometerBiz.getInstance().getSyncNeededData().isEmpty());
+	}
+
+	@Test
+	public void rankListShowsTheWeeklyRankingOfTheSync() throws Exception {
+		signUpOnServer(ANN);
+		signUpOnServer(BOB);
+		post("/sync/pedometer", BOB, "pedometer", new JSONObject().put("guid", "bob-today").put("deleted", 0)
+				.put("date", DateUtil.formatCompatDateString(new Date())).put("step", 5000).put("second", 3000)
+				.put("meter", 3500).put("kcal", 200.0));
+		LoginConfig.saveLoginConfig(ANN, PWD);
+		PedometerBiz.getInstance().saveSportsData(new Date(), 700, 800);
+
+		PedometerActivity main = band.screen.get();
+		syncBy(() -> main.findViewById(R.id.ib_sync).performClick());
+		GridView menu = main.findViewById(R.id.girdview);
+		menu.performItemClick(null, 1, 1);
+		RankListActivity rank = Robolectric.buildActivity(RankListActivity.class, next(main)).setup().get();
+
+		ListView list = rank.findViewById(R.id.lv_rank);
+		assertEquals(2, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals("1: " + BOB, ((TextView) first.findViewById(R.id.tv_user_name)).getText().toString());
+		assertEquals("5000 ", ((TextView) first.findViewById(R.id.tv_step_num)).getText().toString());
+		assertEquals("2: " + ANN, ((TextView) second.findViewById(R.id.tv_user_name)).getText().toString());
+		assertEquals("800 ", ((TextView) second.findViewById(R.id.tv_step_num)).getText().toString());
+	}
+
+	/** Starts a sync and waits for the toast it ends with. */
+	private void syncBy(Runnable start) {
+		ShadowToast.reset();
+		start.run();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.sync_succeed), ShadowToast.getTextOfLatestToast());
+	}
+
+	private void online(boolean connected) {
+		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+						: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state));
+	}
+
+	private Intent next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(intent);
+		return intent;
+	}
+
+	/** Fills the sign-in form, presses the button and returns the toast it gives. */
+	private String logIn(Intent intent, String user, String pwd, int button) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		ShadowToast.reset();
+		((EditText) login.findViewById(R.id.login_username)).setText(user);
+		((EditText) login.findViewById(R.id.login_password)).setText(pwd);
+		login.findViewById(button).performClick();
+		assertTrue(login.isFinishing());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Fills the sign-up form, presses the button and returns the toast it gives. */
+	private String register(Intent intent, String user) {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		ShadowToast.reset();
+		((EditText) register.findViewById(R.id.register_username)).setText(user);
+		((EditText) register.findViewById(R.id.register_passwd)).setText("secret");
+		((EditText) register.findViewById(R.id.reregister_passwd)).setText("secret");
+		register.findViewById(R.id.register_submit).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private void signUpOnServer(String user) throws Exception {
+		JSONObject up = new JSONObject().put("user_id", user).put("user_pwd", PWD);
+		assertEquals(0, new SimpleSyncTemplate("/login/register", up).sync());
+	}
+
+	/** What another phone signed in as this user uploads. */
+	private void post(String path, String user, String name, JSONObject entry) throws Exception {
+		JSONObject up = new JSONObject().put("user_id", user).put("user_pwd", PWD).put(name, new JSONArray().put(entry));
+		assertEquals(0, new SimpleSyncTemplate(path, up).sync());
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
