@@ -1,30 +1,21 @@
 package com.jaltatec.blesports;
 
+import static com.jaltatec.blesports.Band.text;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.provider.Settings;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.jaltatec.blesports.pedometer.PedometerActivity;
 import com.jaltatec.blesports.pedometer.PedometerBiz;
 import com.jaltatec.blesports.pedometer.PedometerDetailBiz;
@@ -36,17 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -62,7 +49,7 @@ public class AppStartTest {
 
 	@Test
 	public void launcherShowsTodaysFiguresAndTheHourlyChart() throws Exception {
-		freshProcess();
+		Band.freshProcess();
 		// steps the band gave earlier today
 		Date today = new Date();
 		PedometerBiz.getInstance().saveSportsData(today, 2700, 4321);
@@ -72,7 +59,7 @@ public class AppStartTest {
 		hours.put(17, 1121);
 		PedometerDetailBiz.getInstance().savePedometerDetail(today, hours);
 
-		Activity main = launch().get();
+		Activity main = Band.launch().screen.get();
 		View decor = main.getWindow().getDecorView();
 		List<String> texts = new ArrayList<String>();
 		texts(decor, texts);
@@ -100,56 +87,14 @@ public class AppStartTest {
 		assertEquals("[8, 9, 17]", bars(chart.getChildAt(0)).toString());
 	}
 
-	/** A new process of the app: its static state cleared and its Application created again. */
-	static void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {com.jaltatec.blesports.db.DatabaseHelper.class,
-				PedometerBiz.class, PedometerDetailBiz.class,
-				com.jaltatec.blesports.sleep.SleepBiz.class, com.jaltatec.blesports.sleep.SleepDetailBiz.class,
-				com.jaltatec.blesports.hrm.HrmBiz.class, com.jaltatec.blesports.rank.RankBiz.class,
-				com.jaltatec.blesports.setting.SettingConfig.class, com.jaltatec.blesports.login.LoginConfig.class,
-				com.jaltatec.blesports.antilost.AntiLostConfig.class,
-				com.jaltatec.blesports.antilost.LocationProvider.class,
-				com.jaltatec.library.utils.BaseActivity.class}) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-					f.setAccessible(true);
-					if (f.get(null) instanceof SQLiteOpenHelper) {
-						((SQLiteOpenHelper) f.get(null)).close();
-					}
-					f.set(null, f.getType() == int.class ? (Object) 0 : null);
-				}
-			}
-		}
-		OpenHelperManager.setHelper(null);
-		RuntimeEnvironment.getApplication().onCreate();
-	}
-
-	/**
-	 * Starts the launcher activity of the manifest as the home screen does, on a host with
-	 * Bluetooth LE and an enabled adapter, with BleSportsService to bind, and lets it settle.
-	 */
-	static ActivityController<? extends Activity> launch() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		// the phone has an alarm sound and is offline
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		BleSportsService service = Robolectric.buildService(BleSportsService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BleSportsService.class), service.onBind(new Intent()));
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> launcher =
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> controller =
-				Robolectric.buildActivity(launcher, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	@Test
+	public void withoutBluetoothLeTheAppSaysSoAndCloses() throws Exception {
+		Band.freshProcess();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		Activity main = Robolectric.buildActivity(PedometerActivity.class).create().get();
+		assertEquals("This app needs Bluetooth 4.0 (Bluetooth LE)", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.isFinishing());
 	}
 
 	/** The hours (bars from the left, 0..23) that the chart draws a bar for. */

@@ -6,6 +6,7 @@ import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
 import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -17,18 +18,18 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
-import android.content.Context;
 import android.media.Ringtone;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.DaoManager;
 import com.jaltatec.blesports.antilost.BleAntiLostOperation;
-import com.jaltatec.blesports.pedometer.PedometerActivity;
 import com.jaltatec.library.ble.StandardBleUUID;
 
 import org.robolectric.Robolectric;
@@ -38,22 +39,33 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Plays the band for the tests through Robolectric's Bluetooth shadows: it advertises service
  * FFC0 to the app's LE scan, the stack confirms the services the app adds to its GATT server,
  * and on the app's GATT connection it offers the band's services (FFC0, device information,
  * heart rate, immediate alert, link loss), answers reads from its values, records in order what
- * the app writes, reads and enables ({@link #log}) and sends notifications.
- * Also starts the app as the launcher does, with BleSportsService bound as BleActivity binds it.
+ * the app writes, reads and enables ({@link #log}) and the bytes it writes ({@link #writes}),
+ * and sends notifications.
+ * Also gives the tests a fresh process of the app ({@link #freshProcess}) and starts it as the
+ * launcher does, with BleSportsService bound as BleActivity binds it.
  */
 public class Band {
 	public static final UUID FFC0 = NordicBleUUID.UDS_SERVICE_UUID;
@@ -65,58 +77,77 @@ public class Band {
 	public final List<String> log = new ArrayList<String>();
 	public final BluetoothDevice device;
 	public final BleSportsService service;
-	public final ActivityController<PedometerActivity> screen;
+	public final ActivityController<? extends Activity> screen;
 	public BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private final Set<BluetoothGattService> confirmed = new HashSet<BluetoothGattService>();
 	private final List<BluetoothGattService> offered = new ArrayList<BluetoothGattService>();
 	private final Set<UUID> enabled = new HashSet<UUID>();
+	private final Map<UUID, List<byte[]>> writes = new HashMap<UUID, List<byte[]>>();
 
-	/** A fresh process: the app's static state cleared, then the launcher screen started. */
+	/** A fresh process, then the launcher screen started. */
 	public static Band startApp() throws Exception {
-		Application application = RuntimeEnvironment.getApplication();
-		for (Class<?> c : new Class<?>[] {com.jaltatec.blesports.db.DatabaseHelper.class,
-				com.jaltatec.blesports.pedometer.PedometerBiz.class,
-				com.jaltatec.blesports.pedometer.PedometerDetailBiz.class,
-				com.jaltatec.blesports.sleep.SleepBiz.class,
-				com.jaltatec.blesports.sleep.SleepDetailBiz.class,
-				com.jaltatec.blesports.hrm.HrmBiz.class,
-				com.jaltatec.blesports.rank.RankBiz.class,
-				com.jaltatec.blesports.setting.SettingConfig.class,
-				com.jaltatec.blesports.antilost.AntiLostConfig.class,
-				com.jaltatec.blesports.login.LoginConfig.class,
-				com.jaltatec.blesports.antilost.LocationProvider.class,
-				com.jaltatec.library.utils.BaseActivity.class}) {
+		freshProcess();
+		return launch();
+	}
+
+	/**
+	 * A new process of the app: every static field of the app's classes (src/main and stubs/main:
+	 * singletons, cached preferences, the database helper) back to its start value, the database
+	 * closed, ORMLite's and LocalBroadcastManager's instances dropped, no crash handler installed,
+	 * and the Application created again.
+	 */
+	public static void freshProcess() throws Exception {
+		Path classes = Paths.get(BleSportsApplication.class.getResource("BleSportsApplication.class").toURI())
+				.resolve("../../../..").normalize();
+		List<Path> files;
+		try (Stream<Path> walk = Files.walk(classes)) {
+			files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+		}
+		for (Path file : files) {
+			String name = classes.relativize(file).toString().replace(File.separatorChar, '.');
+			Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, Band.class.getClassLoader());
 			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.isSynthetic()) {
 					f.setAccessible(true);
 					if (f.get(null) instanceof SQLiteOpenHelper) {
 						((SQLiteOpenHelper) f.get(null)).close();
 					}
-					f.set(null, f.getType() == int.class ? (Object) 0 : null);
+					// the default value, which is where every static of the app starts (null, or 0)
+					f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
 				}
 			}
 		}
 		OpenHelperManager.setHelper(null);
-		application.onCreate();
-		return new Band(application);
+		DaoManager.clearCache();
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
-	private Band(Application application) {
+	/**
+	 * Starts the launcher activity of the manifest as the home screen does, on a phone with
+	 * Bluetooth LE, an enabled adapter and an alarm sound, offline, with BleSportsService to bind.
+	 */
+	public static Band launch() throws Exception {
+		return new Band(RuntimeEnvironment.getApplication());
+	}
+
+	private Band(Application application) throws Exception {
 		shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		// the phone has an alarm sound and is offline
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application, Settings.System.DEFAULT_ALARM_ALERT_URI),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		Online.network(false);
 		service = Robolectric.buildService(BleSportsService.class).create().get();
 		shadowOf(application).setComponentNameAndServiceForBindService(
 				new ComponentName(application, BleSportsService.class), service.onBind(new Intent()));
 		device = adapter.getRemoteDevice("C0:FF:EE:00:00:01");
 		shadowOf(device).setName("PD199N");
-		screen = Robolectric.buildActivity(PedometerActivity.class).setup();
+		Intent home = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+		screen = Robolectric.buildActivity(
+				Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup();
 		idle(0);
 	}
 
@@ -158,6 +189,7 @@ public class Band {
 		gatt = gatts.get(gatts.size() - 1);
 		offered.clear();
 		enabled.clear();
+		writes.clear();
 		offerServices();
 		app = shadowOf(gatt).getGattCallback();
 		shadowOf(gatt).setGattCallback(recorder);
@@ -219,6 +251,14 @@ public class Band {
 		throw new IllegalStateException("the band has no " + name(service));
 	}
 
+	/** The values the app wrote to a characteristic since the link came up, in order. */
+	public List<byte[]> writes(UUID charac) {
+		if (!writes.containsKey(charac)) {
+			writes.put(charac, new ArrayList<byte[]>());
+		}
+		return writes.get(charac);
+	}
+
 	/** The value the band holds: what the app wrote last, or what the band answers a read with. */
 	public byte[] value(UUID service, UUID charac) {
 		return characteristic(service, charac).getValue();
@@ -265,6 +305,29 @@ public class Band {
 		idle(0);
 	}
 
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The parameter characteristic's layout: unit, height, weight and stride in tenths, target. */
+	public static byte[] parameters(int unit, int height, int weight, int stride, int type, int value) {
+		byte[] p = new byte[20];
+		p[0] = (byte) unit;
+		p[1] = (byte) height;
+		put(p, 2, 2, weight * 10);
+		put(p, 4, 2, stride * 10);
+		p[6] = (byte) type;
+		put(p, 7, 4, value);
+		return p;
+	}
+
+	/** Puts n bytes of value at b[at], low byte first. */
+	public static void put(byte[] b, int at, int n, int value) {
+		for (int i = 0; i < n; i++) {
+			b[at + i] = (byte) (value >> (8 * i));
+		}
+	}
+
 	/** Passes the app's GATT callbacks on and records what the app asked of the band. */
 	private final BluetoothGattCallback recorder = new BluetoothGattCallback() {
 		@Override
@@ -280,6 +343,7 @@ public class Band {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 			log.add("write " + name(c.getUuid()));
+			writes(c.getUuid()).add(c.getValue().clone());
 			app.onCharacteristicWrite(g, c, status);
 		}
 

@@ -5,6 +5,9 @@ import static com.jaltatec.blesports.Band.FFC0;
 import static com.jaltatec.blesports.Band.IA;
 import static com.jaltatec.blesports.Band.LL;
 import static com.jaltatec.blesports.Band.idle;
+import static com.jaltatec.blesports.Band.parameters;
+import static com.jaltatec.blesports.Band.put;
+import static com.jaltatec.blesports.Band.text;
 import static com.jaltatec.blesports.Band.uuid16;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +28,6 @@ import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jaltatec.blesports.antilost.AntiLostActivity;
 import com.jaltatec.blesports.antilost.AntiLostConfig;
@@ -33,7 +35,6 @@ import com.jaltatec.blesports.antilost.DisconnectedLocationActivity;
 import com.jaltatec.blesports.db.PedometerEntity;
 import com.jaltatec.blesports.db.SleepEntity;
 import com.jaltatec.blesports.hrm.HrmActivity;
-import com.jaltatec.blesports.pedometer.PedometerActivity;
 import com.jaltatec.blesports.pedometer.PedometerBiz;
 import com.jaltatec.blesports.pedometer.PedometerDetailBiz;
 import com.jaltatec.blesports.setting.SettingConfig;
@@ -112,7 +113,7 @@ public class BandJobsTest {
 		put(transparent, 14, 4, 3725);
 		band.notify(uuid16(0xFF11), transparent);
 
-		PedometerActivity screen = band.screen.get();
+		Activity screen = band.screen.get();
 		assertEquals("02500", text(screen, R.id.tv_total_step_num));
 		assertEquals("01 : 02 : 05", text(screen, R.id.tv_total_time_num));
 		assertEquals(screen.getString(R.string.num_kcal, (float) (int) Formula.getCalories(2500)),
@@ -144,6 +145,9 @@ public class BandJobsTest {
 				band.value(FFC0, uuid16(0xFF12)));
 		band.notify(StandardBleUUID.HRM_SERVICE_UUID, StandardBleUUID.HRM_CHAR_MEASURE_UUID, new byte[] {0, 72});
 		assertEquals("72", text(screen, R.id.tv_bpm_value));
+		// flags bit 0 set: the rate is 16 bits, low byte first
+		band.notify(StandardBleUUID.HRM_SERVICE_UUID, StandardBleUUID.HRM_CHAR_MEASURE_UUID, new byte[] {1, 0x2C, 1});
+		assertEquals("300", text(screen, R.id.tv_bpm_value));
 	}
 
 	@Test
@@ -344,22 +348,6 @@ public class BandJobsTest {
 		idle(0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The parameter characteristic's layout: unit, height, weight and stride in tenths, target. */
-	private static byte[] parameters(int unit, int height, int weight, int stride, int type, int value) {
-		byte[] p = new byte[20];
-		p[0] = (byte) unit;
-		p[1] = (byte) height;
-		put(p, 2, 2, weight * 10);
-		put(p, 4, 2, stride * 10);
-		p[6] = (byte) type;
-		put(p, 7, 4, value);
-		return p;
-	}
-
 	/** A 64-byte record starting on that day at that hour, as the band counts its seconds. */
 	private static byte[] record(Date day, int hour, int seconds, int steps, int magic) {
 		byte[] r = new byte[64];
@@ -386,12 +374,6 @@ public class BandJobsTest {
 		c[2] = (byte) kind;
 		System.arraycopy(number.getBytes(), 0, c, 3, number.length());
 		return c;
-	}
-
-	private static void put(byte[] b, int at, int n, int value) {
-		for (int i = 0; i < n; i++) {
-			b[at + i] = (byte) (value >> (8 * i));
-		}
 	}
 
 	private static int le(byte[] b, int at, int n) {

@@ -1,9 +1,8 @@
 package com.jaltatec.blesports;
 
 import static com.jaltatec.blesports.AppStartTest.bars;
-import static com.jaltatec.blesports.AppStartTest.freshProcess;
-import static com.jaltatec.blesports.AppStartTest.launch;
-import static com.jaltatec.blesports.AppStartTest.text;
+import static com.jaltatec.blesports.Band.launch;
+import static com.jaltatec.blesports.Band.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,14 +67,14 @@ public class MainJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshProcess();
+		Band.freshProcess();
 	}
 
 	@Test
 	public void pedometerDaysBrowseBySwipeCalendarAndToday() throws Exception {
 		PedometerBiz.getInstance().saveSportsData(yesterday, 600, 800);
 		PedometerDetailBiz.getInstance().savePedometerDetail(yesterday, hours(10, 800));
-		Activity main = launch().get();
+		Activity main = launch().screen.get();
 		View page = main.findViewById(R.id.layout_pedometer);
 		View chart = ((android.view.ViewGroup) main.findViewById(R.id.layout_chart)).getChildAt(0);
 
@@ -177,7 +176,7 @@ public class MainJobsTest {
 
 	@Test
 	public void titleSwitchesBetweenTheThreeScreens() throws Exception {
-		Activity screen = launch().get();
+		Activity screen = launch().screen.get();
 		assertNull(choose(screen, 0)); // the screen shown stays
 		Class<?>[] next = {SleepActivity.class, HrmActivity.class, PedometerActivity.class};
 		String[] titles = {"Sleep", "Heart rate", "Pedometer"};
@@ -192,7 +191,7 @@ public class MainJobsTest {
 	@Test
 	public void shareSendsTodaysFiguresAsText() throws Exception {
 		PedometerBiz.getInstance().saveSportsData(today, 2700, 4321);
-		Activity main = launch().get();
+		Activity main = launch().screen.get();
 		main.findViewById(R.id.ib_share).performClick();
 		Intent send = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -204,7 +203,7 @@ public class MainJobsTest {
 
 	@Test
 	public void slideMenuOpensTheGridsScreensAndAbout() throws Exception {
-		Activity main = launch().get();
+		Activity main = launch().screen.get();
 		SlideMenu menu = (SlideMenu) main.findViewById(R.id.slide_menu);
 		int menuWidth = main.findViewById(R.id.main_container).getLeft();
 		assertTrue(menu.isMainScreenShowing() && menuWidth > 0 && menu.getScrollX() == menuWidth);
@@ -237,7 +236,7 @@ public class MainJobsTest {
 	@Test
 	public void targetAndDistanceFollowTheSettings() throws Exception {
 		PedometerBiz.getInstance().saveSportsData(today, 2700, 4321);
-		ActivityController<? extends Activity> controller = launch();
+		ActivityController<? extends Activity> controller = launch().screen;
 		Activity main = controller.get();
 		String[][] cases = {
 				{"4", "60", "Today's target: 60 min", "75.0% of target"},

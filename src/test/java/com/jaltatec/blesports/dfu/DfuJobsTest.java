@@ -1,5 +1,7 @@
 package com.jaltatec.blesports.dfu;
 
+import static com.jaltatec.blesports.Band.text;
+import static com.jaltatec.blesports.Online.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,10 +18,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
@@ -28,27 +26,20 @@ import android.widget.TextView;
 import com.jaltatec.blesports.Band;
 import com.jaltatec.blesports.BleSportsApplication;
 import com.jaltatec.blesports.NordicBleUUID;
+import com.jaltatec.blesports.Online;
 import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.dfu.auto.DfuAutoActivity;
-import com.jaltatec.blesports.dfu.auto.DfuConfig;
 import com.jaltatec.blesports.dfu.auto.DownloadFile;
-import com.jaltatec.blesports.dfu.auto.GetDfuVersion;
 import com.jaltatec.blesports.pedometer.BlePedoOperation;
-import com.jaltatec.blesports.server.SyncServer;
-import com.jaltatec.blesports.util.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -57,41 +48,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** J22 firmware upgrade: the upgrade screen, the version check against the server stand-in and the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class DfuJobsTest {
 	private static final String BUNDLED = "default-pd199n-ap-2.4.9.hex";
-	private final ExecutorService background = Executors.newSingleThreadExecutor();
-	private SyncServer server;
-	private Band band;
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception {
-		// a fresh process: no receivers of earlier tests' screens
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		band = Band.startApp();
-		app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setStaticField(DfuConfig.class, "config", null);
-		ReflectionHelpers.setStaticField(GetDfuVersion.class, "instance", null);
-		server = new SyncServer(0);
-		BleSportsApplication.getConfig().edit().putString(Constants.KEY_SERVER_BASE, server.getUrl()).commit();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
-		// AsyncTasks run for real on this thread, so that the test can wait for them to end.
-		ShadowPausedAsyncTask.overrideExecutor(background);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		background.shutdownNow();
-		server.stop();
-	}
+	@Rule
+	public final Online online = new Online();
+	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void upgradeScreenAsksToConnectFirstUntilTheBandConnects() throws Exception {
@@ -101,14 +65,14 @@ public class DfuJobsTest {
 		assertEquals(View.VISIBLE, connectFirst.getVisibility());
 		assertEquals(View.INVISIBLE, updates.getVisibility());
 
-		band.connect();
+		online.band.connect();
 		assertEquals(View.INVISIBLE, connectFirst.getVisibility());
 		assertEquals(View.VISIBLE, updates.getVisibility());
 	}
 
 	@Test
 	public void manualUpdateUploadsTheBundledFirmwareThroughDfuMode() throws Exception {
-		band.connect();
+		online.band.connect();
 		DfuAutoActivity upgrade = openUpgradeScreen();
 		assertEquals(View.VISIBLE, upgrade.findViewById(R.id.layout_update).getVisibility());
 		upgrade.findViewById(R.id.btn_manual_update).performClick();
@@ -123,9 +87,9 @@ public class DfuJobsTest {
 		// Upload: the band is told to reboot into DFU mode
 		dfu.findViewById(R.id.action_upload).performClick();
 		assertTrue(BleSportsApplication.getInstance().isEnteredDFU());
-		assertArrayEquals(Arrays.copyOf(new byte[] {2, 2, 1, 23}, 20), band.value(Band.FFC0, NordicBleUUID.UDS_CHAR_CMD_UUID));
+		assertArrayEquals(Arrays.copyOf(new byte[] {2, 2, 1, 23}, 20), online.band.value(Band.FFC0, NordicBleUUID.UDS_CHAR_CMD_UUID));
 		// it drops the link, the app scans again and finds it advertising the DFU service
-		band.disconnect();
+		online.band.disconnect();
 		Band.idle(3500);
 		byte[] record = new byte[31];
 		record[0] = 17;
@@ -133,7 +97,7 @@ public class DfuJobsTest {
 		ByteBuffer.wrap(record, 2, 16).order(ByteOrder.LITTLE_ENDIAN)
 				.putLong(DfuBaseService.DFU_SERVICE_UUID.getLeastSignificantBits())
 				.putLong(DfuBaseService.DFU_SERVICE_UUID.getMostSignificantBits());
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(band.device, -50, record);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(online.band.device, -50, record);
 		Band.idle(0);
 
 		// DfuService uploads the firmware to that device
@@ -141,7 +105,7 @@ public class DfuJobsTest {
 		do {
 			upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		} while (!DfuService.class.getName().equals(upload.getComponent().getClassName()));
-		assertEquals(band.device.getAddress(), upload.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+		assertEquals(online.band.device.getAddress(), upload.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
 		Robolectric.buildService(DfuService.class, upload).create().startCommand(0, 1);
 		Band.idle(0);
 		assertEquals(100, ((ProgressBar) dfu.findViewById(R.id.progressbar_file)).getProgress());
@@ -152,7 +116,7 @@ public class DfuJobsTest {
 
 	@Test
 	public void checkUpdateOffersTheServersNewerFirmwareOrSaysThereIsNone() throws Exception {
-		band.connect();
+		online.band.connect();
 		DfuAutoActivity upgrade = openUpgradeScreen();
 		upgrade.findViewById(R.id.btn_check_update).performClick();
 		AlertDialog offer = waitForAlert();
@@ -164,14 +128,14 @@ public class DfuJobsTest {
 		assertEquals("pd199n-ap-2.5.0.hex", new File(dfu.getData().getPath()).getName());
 		assertTrue(new File(dfu.getData().getPath()).length() > 0);
 
-		server.setFirmwareVersion("2.4.9");
+		online.server.setFirmwareVersion("2.4.9");
 		upgrade.findViewById(R.id.btn_check_update).performClick();
 		assertEquals(app.getString(R.string.popup_no_update), message(waitForAlert()));
 	}
 
 	@Test
 	public void syncRequestOffersTheNewerFirmwareUntilItIsIgnored() throws Exception {
-		band.connect();
+		online.band.connect();
 		BlePedoOperation.getInstance().sendSyncRequestBroadcast();
 		AlertDialog offer = waitForAlert();
 		assertEquals(app.getString(R.string.popup_download_now, "2.5.0", "2.4.9"), message(offer));
@@ -181,16 +145,16 @@ public class DfuJobsTest {
 
 		BlePedoOperation.getInstance().sendSyncRequestBroadcast();
 		Band.idle(0);
-		background.submit(() -> { }).get(); // the version check has ended
+		online.background.submit(() -> { }).get(); // the version check has ended
 		Band.idle(0);
 		assertTrue(ShadowDialog.getLatestDialog() == offer);
 	}
 
 	@Test
 	public void failedDownloadSaysSoAndCancelledUploadLeavesDfuMode() throws Exception {
-		band.connect();
+		online.band.connect();
 		DfuAutoActivity upgrade = openUpgradeScreen();
-		new DownloadFile(upgrade, server.getUrl() + "/firmware/missing.hex", "missing.hex").execute();
+		new DownloadFile(upgrade, online.server.getUrl() + "/firmware/missing.hex", "missing.hex").execute();
 		waitFor(() -> app.getString(R.string.t_download_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(upgrade).getNextStartedActivity());
 
@@ -206,10 +170,10 @@ public class DfuJobsTest {
 
 	/** The upgrade screen as the slide menu opens it from the main screen. */
 	private DfuAutoActivity openUpgradeScreen() {
-		Activity main = band.screen.get();
+		Activity main = online.band.screen.get();
 		GridView menu = main.findViewById(R.id.girdview);
 		menu.performItemClick(null, 4, 4);
-		band.screen.pause();
+		online.band.screen.pause();
 		return Robolectric.buildActivity(DfuAutoActivity.class, next(main, DfuAutoActivity.class)).setup().get();
 	}
 
@@ -232,22 +196,5 @@ public class DfuJobsTest {
 
 	private static String message(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.jaltatec.blesports.pedometer;
 
+import static com.jaltatec.blesports.Band.put;
 import static com.jaltatec.blesports.Band.uuid16;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,11 +80,5 @@ public class BlePedoOperationTest {
 		band.notify(uuid16(0xFF14), p);
 		assertEquals(65, SettingConfig.getWeight());
 		assertEquals(55, SettingConfig.getStride());
-	}
-
-	private static void put(byte[] b, int at, int n, int value) {
-		for (int i = 0; i < n; i++) {
-			b[at + i] = (byte) (value >> (8 * i));
-		}
 	}
 }

@@ -3,12 +3,12 @@ package com.jaltatec.blesports.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.jaltatec.blesports.Band;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /** J20: the band's parameters against the phone's, and which part a saved change names. */
 @RunWith(RobolectricTestRunner.class)
@@ -16,10 +16,7 @@ public class ParameterVOTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// SettingConfig caches the preferences of the previous test's application
-		Field config = SettingConfig.class.getDeclaredField("config");
-		config.setAccessible(true);
-		config.set(null, null);
+		Band.freshProcess();
 	}
 
 	private static ParameterVO param(int unit, int height, int weight, int stride, int type, int value) {

@@ -2,12 +2,12 @@ package com.jaltatec.blesports.setting;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jaltatec.blesports.Band;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /** The unit rules the settings screens and the band's parameters rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -15,10 +15,7 @@ public class SettingConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        // SettingConfig caches the preferences of the previous test's application
-        Field config = SettingConfig.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
+        Band.freshProcess();
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.jaltatec.blesports.setting;
 
+import static com.jaltatec.blesports.Band.parameters;
+import static com.jaltatec.blesports.Band.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.jaltatec.blesports.Band;
 import com.jaltatec.blesports.BleSportsApplication;
 import com.jaltatec.blesports.R;
-import com.jaltatec.blesports.pedometer.BlePedoOperation;
-import com.jaltatec.library.ble.BleGoogleManager;
 import com.jaltatec.library.view.wheel.WheelView;
 
 import org.junit.Before;
@@ -29,22 +30,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 
-/** J14, J15, J16: the settings screens, their wheels moved by touch as a finger does. */
+/**
+ * J14, J15, J16: the settings screens, their wheels moved by touch as a finger does, and what
+ * they write to the band played by {@link Band}.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
+    private static final UUID PARAMETERS = Band.uuid16(0xFF14);
+    private static final UUID COMMAND = Band.uuid16(0xFF12);
+    private Band band;
+
     @Before
     public void setUp() throws Exception {
-        // SettingConfig caches the preferences of the previous test's application
-        Field config = SettingConfig.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
-        // the band operation the screens use, made as BleSportsService makes it
-        BleSportsApplication app = BleSportsApplication.getInstance();
-        new BlePedoOperation(app, new BleGoogleManager(app, true));
+        band = Band.startApp();
     }
 
     static void idle() {
@@ -78,10 +82,6 @@ public class SettingsJobsTest {
         return ((WheelView) activity.findViewById(wheelId)).getCurrentItemValue();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -96,7 +96,8 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void unitAndGenderToggleAndAreSaved() {
+    public void unitAndGenderToggleAndAreSaved() throws Exception {
+        band.connect();
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(true, shown(setting, R.id.tv_metric));
 
@@ -105,6 +106,9 @@ public class SettingsJobsTest {
         assertEquals(false, shown(setting, R.id.tv_metric));
         assertEquals(SettingConfig.UNIT_IMPERAL, SettingConfig.getUnit());
         assertEquals(true, SettingConfig.isUserInfoSyncNeeded());
+        // after the setup's parameters the band gets them in inches and pounds
+        assertEquals(2, band.writes(PARAMETERS).size());
+        assertArrayEquals(parameters(1, 70, 154, 19, 3, 10000), band.writes(PARAMETERS).get(1));
 
         setting.findViewById(R.id.btn_setting_gender).performClick();
         assertEquals(true, shown(setting, R.id.tv_female));
@@ -149,24 +153,30 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void bandNameIsRefusedWithoutBandAndAskedForWithOne() {
+    public void bandNameIsRefusedWithoutBandAndAskedForWithOne() throws Exception {
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.btn_setting_device_name).performClick();
         assertEquals(setting.getString(R.string.connect_pedometer_first),
                 ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        BleSportsApplication.getInstance().setBleConnected(true);
+        band.connect();
         setting.findViewById(R.id.btn_setting_device_name).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Runner");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Runner", text(setting, R.id.tv_device_name));
+        // after the setup's command: the name (command 4), then the empty rest of it (command 5)
+        List<byte[]> sent = band.writes(COMMAND);
+        assertEquals(3, sent.size());
+        assertArrayEquals(Arrays.copyOf(new byte[] {4, 6, 'R', 'u', 'n', 'n', 'e', 'r'}, 20), sent.get(1));
+        assertArrayEquals(Arrays.copyOf(new byte[] {5, 0}, 20), sent.get(2));
     }
 
     @Test
-    public void bodyIsPickedOnTheWheelsAndSavedInMetric() {
+    public void bodyIsPickedOnTheWheelsAndSavedInMetric() throws Exception {
+        band.connect();
         Activity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         screen.findViewById(R.id.btn_setting_phisical).performClick();
         Activity body = Robolectric.buildActivity(SetPhisicalActivity.class,
@@ -191,6 +201,8 @@ public class SettingsJobsTest {
         assertEquals(60, SettingConfig.getStrideMetric());
         assertEquals(66, SettingConfig.getHeightImperial());
         assertEquals(176, SettingConfig.getWeightImperial());
+        assertEquals(2, band.writes(PARAMETERS).size());
+        assertArrayEquals(parameters(0, 170, 80, 60, 3, 10000), band.writes(PARAMETERS).get(1));
     }
 
     @Test
@@ -211,7 +223,8 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void targetTypeAndValueArePickedAndSaved() {
+    public void targetTypeAndValueArePickedAndSaved() throws Exception {
+        band.connect();
         Activity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         screen.findViewById(R.id.btn_setting_taget).performClick();
         Activity target = Robolectric.buildActivity(SetTargetActivity.class,
@@ -229,6 +242,8 @@ public class SettingsJobsTest {
         assertEquals(300, SettingConfig.getTargetKcal());
         assertEquals(300, SettingConfig.getTargetValue());
         assertEquals(true, SettingConfig.isTargetSyncNeeded());
+        assertEquals(2, band.writes(PARAMETERS).size());
+        assertArrayEquals(parameters(0, 180, 70, 50, 1, 300), band.writes(PARAMETERS).get(1));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jaltatec.blesports.sync;
 
+import static com.jaltatec.blesports.Online.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,54 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jaltatec.blesports.Band;
-import com.jaltatec.blesports.BleSportsApplication;
+import com.jaltatec.blesports.Online;
 import com.jaltatec.blesports.R;
-import com.jaltatec.blesports.hrm.HrmBiz;
 import com.jaltatec.blesports.login.LoginActivity;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.login.RegisterActivity;
 import com.jaltatec.blesports.pedometer.BlePedoOperation;
-import com.jaltatec.blesports.pedometer.PedometerActivity;
 import com.jaltatec.blesports.pedometer.PedometerBiz;
-import com.jaltatec.blesports.rank.RankBiz;
 import com.jaltatec.blesports.rank.RankListActivity;
-import com.jaltatec.blesports.server.SyncServer;
 import com.jaltatec.blesports.setting.SettingConfig;
-import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.blesports.util.DateUtil;
 import com.jaltatec.library.utils.Md5;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** J10 cloud sync, J11 account and J13 rank against the sync server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,37 +48,14 @@ public class SyncJobsTest {
 	private static final String CARL = "carl@example.com";
 	private static final String PWD = Md5.md5_32bit("secret");
 
-	private final ExecutorService background = Executors.newSingleThreadExecutor();
-	private SyncServer server;
-	private Band band;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		// a fresh process: no receivers of earlier tests' screens, no DAOs of their databases
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(RankBiz.class, "instance", null);
-		ReflectionHelpers.setStaticField(HrmBiz.class, "instance", null);
-		// AsyncTasks run for real on this executor, so that the test can wait for them to end.
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		band = Band.startApp();
-		app = RuntimeEnvironment.getApplication();
-		server = new SyncServer(0);
-		BleSportsApplication.getConfig().edit().putString(Constants.KEY_SERVER_BASE, server.getUrl()).commit();
-		online(true);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		background.shutdown();
-		waitFor(() -> background.isTerminated());
-		server.stop();
-	}
+	@Rule
+	public final Online online = new Online();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void registerLogInAndForgottenPassword() throws Exception {
 		signUpOnServer(ANN); // on another phone
-		PedometerActivity main = band.screen.get();
+		Activity main = online.band.screen.get();
 		main.findViewById(R.id.sign_up).performClick();
 		assertEquals(app.getString(R.string.register_succeed), register(next(main), BOB));
 		main.findViewById(R.id.sign_up).performClick();
@@ -106,7 +67,7 @@ public class SyncJobsTest {
 		assertEquals(app.getString(R.string.user_not_exist), logIn(next(main), CARL, "secret", R.id.user_login_button));
 		main.findViewById(R.id.sign_in).performClick();
 		assertEquals(app.getString(R.string.login_succeed), logIn(next(main), ANN, "secret", R.id.user_login_button));
-		band.screen.pause().resume();
+		online.band.screen.pause().resume();
 		TextView userName = main.findViewById(R.id.tv_user_name);
 		assertEquals(View.VISIBLE, userName.getVisibility());
 		assertEquals(ANN, userName.getText().toString());
@@ -131,7 +92,7 @@ public class SyncJobsTest {
 		PedometerBiz.getInstance().saveSportsData(yesterday, 600, 800);
 		SettingConfig.savePhisical(SettingConfig.PHSICAL_TYPE_HEIGHT, 170, 65, 60);
 
-		PedometerActivity main = band.screen.get();
+		Activity main = online.band.screen.get();
 		TextView steps = main.findViewById(R.id.tv_total_step_num);
 		assertEquals("00000", steps.getText().toString());
 		syncBy(() -> main.findViewById(R.id.ib_sync).performClick());
@@ -148,12 +109,12 @@ public class SyncJobsTest {
 
 	@Test
 	public void syncButtonAsksForLoginThenForNetwork() {
-		PedometerActivity main = band.screen.get();
+		Activity main = online.band.screen.get();
 		main.findViewById(R.id.ib_sync).performClick();
 		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
 
 		LoginConfig.saveLoginConfig(ANN, PWD);
-		online(false);
+		Online.network(false);
 		ShadowToast.reset();
 		main.findViewById(R.id.ib_sync).performClick();
 		assertEquals(app.getString(R.string.network_abnormal), ShadowToast.getTextOfLatestToast());
@@ -167,10 +128,10 @@ public class SyncJobsTest {
 		// what an offline download ends with
 		BlePedoOperation.getInstance().sendSyncRequestBroadcast();
 		shadowOf(Looper.getMainLooper()).idle();
-		background.submit(() -> { }).get();
+		online.background.submit(() -> { }).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(band.screen.get()).getNextStartedActivity());
+		assertEquals(null, shadowOf(online.band.screen.get()).getNextStartedActivity());
 
 		signUpOnServer(ANN);
 		LoginConfig.saveLoginConfig(ANN, PWD);
@@ -188,7 +149,7 @@ public class SyncJobsTest {
 		LoginConfig.saveLoginConfig(ANN, PWD);
 		PedometerBiz.getInstance().saveSportsData(new Date(), 700, 800);
 
-		PedometerActivity main = band.screen.get();
+		Activity main = online.band.screen.get();
 		syncBy(() -> main.findViewById(R.id.ib_sync).performClick());
 		GridView menu = main.findViewById(R.id.girdview);
 		menu.performItemClick(null, 1, 1);
@@ -210,13 +171,6 @@ public class SyncJobsTest {
 		start.run();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.sync_succeed), ShadowToast.getTextOfLatestToast());
-	}
-
-	private void online(boolean connected) {
-		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-						: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state));
 	}
 
 	private Intent next(Activity activity) {
@@ -256,18 +210,5 @@ public class SyncJobsTest {
 	private void post(String path, String user, String name, JSONObject entry) throws Exception {
 		JSONObject up = new JSONObject().put("user_id", user).put("user_pwd", PWD).put(name, new JSONArray().put(entry));
 		assertEquals(0, new SimpleSyncTemplate(path, up).sync());
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaltatec.blesports.Band;
 import com.jaltatec.blesports.BleSportsApplication;
 import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.blesports.setting.SettingActivity;
@@ -40,6 +41,7 @@ public class CrashHandlerTest {
 
 	@Test
 	public void crashIsLoggedAlertedAndPassedOn() throws Exception {
+		Band.freshProcess();
 		final AtomicReference<Throwable> previous = new AtomicReference<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.set(e));
 		// the band operation the settings screen reads, as BleSportsService makes it
