@@ -28,13 +28,17 @@ import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.jaltatec.blesports.antilost.AntiLostActivity;
 import com.jaltatec.blesports.antilost.AntiLostConfig;
 import com.jaltatec.blesports.antilost.DisconnectedLocationActivity;
+import com.jaltatec.blesports.db.HeartRateEntity;
 import com.jaltatec.blesports.db.PedometerEntity;
 import com.jaltatec.blesports.db.SleepEntity;
 import com.jaltatec.blesports.hrm.HrmActivity;
+import com.jaltatec.blesports.hrm.HrmBiz;
+import com.jaltatec.blesports.hrm.HrmListActivity;
 import com.jaltatec.blesports.pedometer.PedometerBiz;
 import com.jaltatec.blesports.pedometer.PedometerDetailBiz;
 import com.jaltatec.blesports.setting.SettingConfig;
@@ -54,18 +58,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-/** The band jobs J2, J3, J4, J17-J21, each from the app's start with the band played by {@link Band}. */
+/** The band jobs J2, J3, J4, J7, J17-J21, each from the app's start with the band played by {@link Band}. */
 @RunWith(RobolectricTestRunner.class)
 public class BandJobsTest {
 	private static final int SECOND_1970_BAND = DateUtil.SECOND_BETWEEN_Y2K_AND_Y1970;
@@ -137,17 +146,68 @@ public class BandJobsTest {
 	}
 
 	@Test
-	public void heartRateSessionShowsTheBandsLiveBpm() throws Exception {
+	public void heartRateSessionCountsZonesAutoPausesSavesAndIsBrowsed() throws Exception {
 		band.connect();
+		ShadowChoreographer.setFrameDelay(Duration.ZERO); // redraws must not move the clock the timer counts
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.YEAR, -30);
+		SettingConfig.saveBirthday(DateUtil.formatCompatDateString(born.getTime()));
+		SettingConfig.saveHrmMinute(1);
 		HrmActivity screen = Robolectric.buildActivity(HrmActivity.class).setup().get();
 		click(screen, R.id.start_btn);
-		assertArrayEquals(Arrays.copyOf(new byte[] {1, 2, 1, (byte) SettingConfig.getHrmMinute()}, 20),
-				band.value(FFC0, uuid16(0xFF12)));
-		band.notify(StandardBleUUID.HRM_SERVICE_UUID, StandardBleUUID.HRM_CHAR_MEASURE_UUID, new byte[] {0, 72});
+		assertArrayEquals(Arrays.copyOf(new byte[] {1, 2, 1, 1}, 20), band.value(FFC0, uuid16(0xFF12)));
+		// age 30: maximum 208 - 0.7 x 30 = 187; zones end at 50 %, 65 % and 85 % of it
+		bpm(new byte[] {0, 72}); // warm-up
 		assertEquals("72", text(screen, R.id.tv_bpm_value));
-		// flags bit 0 set: the rate is 16 bits, low byte first
-		band.notify(StandardBleUUID.HRM_SERVICE_UUID, StandardBleUUID.HRM_CHAR_MEASURE_UUID, new byte[] {1, 0x2C, 1});
+		idle(20000);
+		bpm(new byte[] {0, 110}); // weight loss
+		idle(10000);
+		// flags bit 0 set: the rate is 16 bits, low byte first; athletic
+		bpm(new byte[] {1, 0x2C, 1});
 		assertEquals("300", text(screen, R.id.tv_bpm_value));
+		idle(15000);
+		bpm(new byte[] {0, (byte) 140}); // aerobic
+		// each zone gets the seconds up to the next sample; average 622 / 4 truncated; male kcal
+		// per minute (-55.0969 + 0.6309 x 155 + 0.1988 x 70 kg + 0.2017 x 30) / 4.184 = 14.976, x 45 s
+		assertEquals("155", text(screen, R.id.tv_average_value));
+		assertEquals("300", text(screen, R.id.tv_max_value));
+		assertEquals("11.23", text(screen, R.id.tv_kcal_value));
+		assertEquals("00 : 00 : 20 00 : 00 : 10 00 : 00 : 00 00 : 00 : 15", zones(screen));
+
+		// the auto pause after the 1 minute set comes before the timer's 60th second
+		idle(14999);
+		assertEquals("00 : 00 : 59", text(screen, R.id.tv_time_value));
+		idle(1);
+		assertArrayEquals(Arrays.copyOf(new byte[] {1, 2, 3}, 20), band.value(FFC0, uuid16(0xFF12)));
+		assertEquals("--", text(screen, R.id.tv_bpm_value));
+		assertEquals("00 : 00 : 00", text(screen, R.id.tv_time_value));
+		List<HeartRateEntity> pending = HrmBiz.getInstance().getSyncNeededData();
+		assertEquals(1, pending.size());
+		HeartRateEntity saved = pending.get(0);
+		assertEquals(Arrays.asList(59, 155, 300, 20, 10, 14, 15), Arrays.asList(saved.getTotal_sec(), saved.getAvg_bpm(),
+				saved.getMax_bpm(), saved.getWarmup(), saved.getWeightloss(), saved.getAerobic(), saved.getAthletic()));
+		assertEquals("72,110,300,140,", saved.getBpm_array());
+
+		click(screen, R.id.calendar_btn);
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		Activity list = Robolectric.buildActivity(HrmListActivity.class, pick.intent).setup().get();
+		ListView sessions = (ListView) list.findViewById(R.id.lv_history);
+		assertEquals(DateUtil.toDateTimeString(saved.getStart()), sessions.getAdapter().getItem(0));
+		sessions.performItemClick(null, 0, 0);
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		assertEquals("00 : 00 : 59", text(screen, R.id.tv_time_value));
+		assertEquals("14.73", text(screen, R.id.tv_kcal_value)); // 14.976 x 59 s
+		assertEquals("00 : 00 : 20 00 : 00 : 10 00 : 00 : 14 00 : 00 : 15", zones(screen));
+	}
+
+	private void bpm(byte[] measurement) {
+		band.notify(StandardBleUUID.HRM_SERVICE_UUID, StandardBleUUID.HRM_CHAR_MEASURE_UUID, measurement);
+	}
+
+	/** Warm-up, weight-loss, aerobic and athletic times shown. */
+	private static String zones(Activity screen) {
+		return text(screen, R.id.tv_warmup_time) + " " + text(screen, R.id.tv_weightloss_time) + " "
+				+ text(screen, R.id.tv_aerobic_time) + " " + text(screen, R.id.tv_athletic_time);
 	}
 
 	@Test

@@ -4,12 +4,14 @@ import static com.jaltatec.blesports.Online.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,17 +20,24 @@ import android.widget.TextView;
 
 import com.jaltatec.blesports.Online;
 import com.jaltatec.blesports.R;
+import com.jaltatec.blesports.db.HeartRateEntity;
+import com.jaltatec.blesports.db.SleepEntity;
+import com.jaltatec.blesports.hrm.HrmBiz;
 import com.jaltatec.blesports.login.LoginActivity;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.login.RegisterActivity;
 import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.blesports.pedometer.PedometerBiz;
+import com.jaltatec.blesports.pedometer.PedometerDetailBiz;
 import com.jaltatec.blesports.rank.RankListActivity;
 import com.jaltatec.blesports.setting.SettingConfig;
+import com.jaltatec.blesports.sleep.SleepBiz;
+import com.jaltatec.blesports.sleep.SleepDetailBiz;
 import com.jaltatec.blesports.util.DateUtil;
 import com.jaltatec.library.utils.Md5;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Iterator;
 
 /** J10 cloud sync, J11 account and J13 rank against the sync server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +98,28 @@ public class SyncJobsTest {
 				.put("meter", 2900).put("kcal", 150.5));
 		post("/sync/target", ANN, "target", new JSONObject().put("unit", 0).put("type", SettingConfig.TARGET_TYPE_CALORIES)
 				.put("step", 10000).put("kcal", 300).put("minute", 60).put("meter", 3));
+		// and, two days ago, an hour of steps, a night's sleep with its hours and a heart-rate session
+		Date before = DateUtil.addDay(new Date(), -2);
+		String day = DateUtil.formatCompatDateString(before);
+		int night = (int) DateUtil.getSecondOverY2k(before, 1);
+		post("/sync/pedometerDetail", ANN, "pedometer_detail", row("pd").put("date", day).put("hour", 7).put("step", 321));
+		post("/sync/sleep", ANN, "sleep", row("s").put("date", day).put("start", night).put("end", night + 7200)
+				.put("good", 90).put("bad", 20).put("wake", 10));
+		post("/sync/sleepDetail", ANN, "sleep_detail", row("sd").put("start", night).put("hour", 2).put("step", 4));
+		post("/sync/heartRate", ANN, "heart_rate", row("hr").put("start", day + "080000").put("total_sec", 600)
+				.put("warmup", 60).put("weightloss", 120).put("aerobic", 180).put("athletic", 240).put("avg_bpm", 130)
+				.put("max_bpm", 170).put("kcal", 75.5).put("bpm_array", "120,140,"));
 		LoginConfig.saveLoginConfig(ANN, PWD);
 		Date yesterday = DateUtil.addDay(new Date(), -1);
 		PedometerBiz.getInstance().saveSportsData(yesterday, 600, 800);
 		SettingConfig.savePhisical(SettingConfig.PHSICAL_TYPE_HEIGHT, 170, 65, 60);
+		SparseIntArray hours = new SparseIntArray();
+		hours.put(9, 120);
+		PedometerDetailBiz.getInstance().savePedometerDetail(yesterday, hours);
+		int sleep = (int) DateUtil.getSecondOverY2k(yesterday, 1);
+		SleepBiz.getInstance().saveSleepData(sleep, sleep + 3600, 5, 15);
+		SleepDetailBiz.getInstance().saveSleepDetail(sleep, hours);
+		HrmBiz.getInstance().insertDebugData(); // a pending session, started now
 
 		Activity main = online.band.screen.get();
 		TextView steps = main.findViewById(R.id.tv_total_step_num);
@@ -98,13 +127,36 @@ public class SyncJobsTest {
 		syncBy(() -> main.findViewById(R.id.ib_sync).performClick());
 
 		assertEquals("04321", steps.getText().toString());
-		assertTrue(PedometerBiz.getInstance().getSyncNeededData().isEmpty());
+		for (SyncBiz<?> biz : Arrays.asList(PedometerBiz.getInstance(), PedometerDetailBiz.getInstance(),
+				SleepBiz.getInstance(), SleepDetailBiz.getInstance(), HrmBiz.getInstance())) {
+			assertTrue(biz.getClass().getSimpleName(), biz.getSyncNeededData().isEmpty());
+		}
 		// only the server stamps last_modified: the row went up and came back
 		assertNotNull(PedometerBiz.getInstance().getPedometerDataByDate(yesterday).getLast_modified());
 		assertTrue(!SettingConfig.isUserInfoSyncNeeded() && !SettingConfig.isTargetSyncNeeded());
 		assertEquals(170, SettingConfig.getHeight());
 		assertEquals(SettingConfig.TARGET_TYPE_CALORIES, SettingConfig.getTargetType());
 		assertEquals(300, SettingConfig.getTargetKcal());
+
+		assertHeld("/sync/pedometerDetail", "pedometer_detail", new JSONObject().put("deleted", 0)
+				.put("date", DateUtil.formatCompatDateString(yesterday)).put("hour", 9).put("step", 120));
+		assertHeld("/sync/sleep", "sleep", new JSONObject().put("deleted", 0).put("date", DateUtil.formatCompatDateString(yesterday))
+				.put("start", sleep).put("end", sleep + 3600).put("good", 40).put("bad", 15).put("wake", 5));
+		assertHeld("/sync/sleepDetail", "sleep_detail", new JSONObject().put("deleted", 0).put("start", sleep)
+				.put("hour", 9).put("step", 120));
+		assertHeld("/sync/heartRate", "heart_rate", new JSONObject().put("deleted", 0)
+				.put("start", HrmBiz.getInstance().getLatestHrmData().getStart()).put("total_sec", 1800).put("warmup", 300)
+				.put("weightloss", 780).put("aerobic", 600).put("athletic", 120).put("avg_bpm", 88).put("max_bpm", 129)
+				.put("kcal", 1001.25).put("bpm_array", "66,77,88,99,"));
+
+		assertEquals(321, PedometerDetailBiz.getInstance().getHourStepMapByDate(before).get(7));
+		SleepEntity sums = SleepBiz.getInstance().getSleepDataByDate(before);
+		assertEquals("90 20 10", sums.getGood() + " " + sums.getBad() + " " + sums.getWake());
+		assertEquals(4, SleepDetailBiz.getInstance().getHourStepMapByDate(before).get(2));
+		HeartRateEntity hr = HrmBiz.getInstance().getHrmDataByStartTime(day + "080000");
+		assertEquals("600 60 120 180 240 130 170 75.5 120,140,", hr.getTotal_sec() + " " + hr.getWarmup() + " "
+				+ hr.getWeightloss() + " " + hr.getAerobic() + " " + hr.getAthletic() + " " + hr.getAvg_bpm() + " "
+				+ hr.getMax_bpm() + " " + hr.getKcal() + " " + hr.getBpm_array());
 	}
 
 	@Test
@@ -204,6 +256,34 @@ public class SyncJobsTest {
 	private void signUpOnServer(String user) throws Exception {
 		JSONObject up = new JSONObject().put("user_id", user).put("user_pwd", PWD);
 		assertEquals(0, new SimpleSyncTemplate("/login/register", up).sync());
+	}
+
+	/** A new entry of another phone. */
+	private static JSONObject row(String guid) throws JSONException {
+		return new JSONObject().put("guid", "other-" + guid).put("deleted", 0);
+	}
+
+	/** Fails unless what another phone of Ann's downloads from the path holds an entry with these fields. */
+	private void assertHeld(String path, String name, JSONObject fields) throws Exception {
+		JSONArray[] down = new JSONArray[1];
+		JSONObject up = new JSONObject().put("user_id", ANN).put("user_pwd", PWD).put("max_last_modified", "");
+		assertEquals(0, new SimpleSyncTemplate(path, up) {
+			@Override
+			protected void saveDownData(JSONObject result) throws JSONException {
+				down[0] = result.getJSONArray(name);
+			}
+		}.sync());
+		for (int i = 0; i < down[0].length(); i++) {
+			boolean same = true;
+			for (Iterator<String> key = fields.keys(); key.hasNext(); ) {
+				String k = key.next();
+				same &= String.valueOf(fields.get(k)).equals(down[0].getJSONObject(i).optString(k));
+			}
+			if (same) {
+				return;
+			}
+		}
+		fail(name + " lacks " + fields + ": " + down[0]);
 	}
 
 	/** What another phone signed in as this user uploads. */
