@@ -149,8 +149,8 @@ public class BleSportsService extends BleService {
                     pedoOperation.readDeviceHardware();
                     pedoOperation.readDeviceManufacturer();
                     pedoOperation.readDeviceModel();
-                    // 设置将保存数据到设备
-                    pedoOperation.saveParameter2Device();
+                    // 读设备的参数；与手机不同时询问以哪边为准
+                    pedoOperation.readParameterData();
                     // 读transparent数据
                     pedoOperation.readTransparentData();
                     // 开启transparent通知

@@ -61,9 +61,9 @@ import java.util.stream.Stream;
  * Plays the band for the tests through Robolectric's Bluetooth shadows: it advertises service
  * FFC0 to the app's LE scan, the stack confirms the services the app adds to its GATT server,
  * and on the app's GATT connection it offers the band's services (FFC0, device information,
- * heart rate, immediate alert, link loss), answers reads from its values, records in order what
- * the app writes, reads and enables ({@link #log}) and the bytes it writes ({@link #writes}),
- * and sends notifications.
+ * heart rate, immediate alert, link loss), answers reads from its values (FF14 from
+ * {@link #heldParameters}), records in order what the app writes, reads and enables
+ * ({@link #log}) and the bytes it writes ({@link #writes}), and sends notifications.
  * Also gives the tests a fresh process of the app ({@link #freshProcess}) and starts it as the
  * launcher does, with BleSportsService bound as BleActivity binds it.
  */
@@ -84,6 +84,8 @@ public class Band {
 	private final List<BluetoothGattService> offered = new ArrayList<BluetoothGattService>();
 	private final Set<UUID> enabled = new HashSet<UUID>();
 	private final Map<UUID, List<byte[]>> writes = new HashMap<UUID, List<byte[]>>();
+	/** What the band's parameter characteristic (FF14) holds at the next connect: at first the phone's defaults. */
+	public byte[] heldParameters = parameters(0, 180, 70, 50, 3, 10000);
 
 	/** A fresh process, then the launcher screen started. */
 	public static Band startApp() throws Exception {
@@ -213,7 +215,7 @@ public class Band {
 		value(NordicBleUUID.DI_SERVICE_UUID, NordicBleUUID.DI_CHAR_MODEL, "PD199N".getBytes());
 		value(FFC0, NordicBleUUID.UDS_CHAR_TRANSPARENT_UUID, new byte[20]);
 		value(FFC0, NordicBleUUID.UDS_CHAR_HOUR_STEP_UUID, new byte[20]);
-		value(FFC0, NordicBleUUID.UDS_CHAR_PARAM_UUID, new byte[20]);
+		value(FFC0, NordicBleUUID.UDS_CHAR_PARAM_UUID, heldParameters);
 		value(LL, ALERT, new byte[1]);
 	}
 
@@ -283,16 +285,9 @@ public class Band {
 		idle(0);
 	}
 
-	/** The stack hands the app a read result of an FFC0 characteristic. */
-	public void readResult(UUID charac, byte[] value) {
-		BluetoothGattCharacteristic c = characteristic(FFC0, charac);
-		c.setValue(value);
-		app.onCharacteristicRead(gatt, c, value, BluetoothGatt.GATT_SUCCESS);
-		idle(0);
-	}
-
-	/** The link drops. */
+	/** The link drops; the band keeps its parameters. */
 	public void disconnect() {
+		heldParameters = value(FFC0, NordicBleUUID.UDS_CHAR_PARAM_UUID);
 		app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
 		idle(0);
 	}

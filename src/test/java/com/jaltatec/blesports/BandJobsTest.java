@@ -13,6 +13,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.jaltatec.blesports.antilost.AntiLostActivity;
@@ -103,7 +105,7 @@ public class BandJobsTest {
 		assertEquals(View.VISIBLE, bluetoothIcon.getVisibility());
 		assertArrayEquals(new byte[] {2}, band.value(LL, ALERT));
 		assertEquals(Arrays.asList("write 2A06", "write FF15", "read 2A28", "read 2A27", "read 2A29",
-				"read 2A24", "write FF14", "read FF11", "notify FF11", "notify FF14", "notify 2A37",
+				"read 2A24", "read FF14", "read FF11", "notify FF11", "notify FF14", "notify 2A37",
 				"notify FF21", "write FF12"), band.log);
 		byte[] time = band.value(FFC0, uuid16(0xFF15));
 		assertEquals(DateUtil.getCurrentSecondOverY2k(), le(time, 0, 4), 5);
@@ -256,23 +258,38 @@ public class BandJobsTest {
 	}
 
 	@Test
-	public void differingParametersAreAskedAboutOrSaved() throws Exception {
-		band.connect();
-		byte[] bandsOwn = parameters(0, 170, 70, 50, 3, 10000);
+	public void differingParametersAreAskedAboutOnConnectOrSaved() throws Exception {
+		TextView target = (TextView) band.screen.get().findViewById(R.id.tv_today);
+		byte[] bandsOwn = parameters(0, 170, 70, 50, 1, 300);
 
 		// the phone's win: they are written to the band
-		band.readResult(uuid16(0xFF14), bandsOwn);
+		band.heldParameters = bandsOwn;
+		band.connect();
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertArrayEquals(parameters(0, 180, 70, 50, 3, 10000), band.value(FFC0, uuid16(0xFF14)));
 		assertEquals(180, SettingConfig.getHeight());
 
-		// the band's win: they are saved on the phone
-		band.readResult(uuid16(0xFF14), bandsOwn);
+		// the band's win: they are saved on the phone, nothing is written, the target follows
+		band.disconnect();
+		idle(3000);
+		band.heldParameters = bandsOwn;
+		band.connect();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(170, SettingConfig.getHeight());
+		assertEquals(0, band.writes(uuid16(0xFF14)).size());
+		assertEquals(app.getString(R.string.today_target, 300, app.getString(R.string.kcal)), target.getText());
+
+		// the same values on both sides: neither asked about nor written
+		band.disconnect();
+		idle(3000);
+		band.log.clear();
+		band.connect();
+		assertTrue(band.log.contains("read FF14"));
+		assertEquals(0, band.writes(uuid16(0xFF14)).size());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// a change notified by the band is saved at once
-		band.notify(uuid16(0xFF14), parameters(0, 170, 65, 50, 3, 10000));
+		band.notify(uuid16(0xFF14), parameters(0, 170, 65, 50, 1, 300));
 		assertEquals(65, SettingConfig.getWeight());
 		assertEquals(170, SettingConfig.getHeight());
 	}

@@ -552,20 +552,27 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	
 	
 	/**
-	 * Copies the wheel digits into the field and button of the quantity being edited.
+	 * Copies the wheel digits into the field of the quantity being edited, keeps them in the
+	 * wheels' range as the buttons do, and sets its button.
 	 */
 	private void doChange() {
 		String value = getStringValue();
 		
 		switch(setType){
 		case SET_HEIGHT:
-			setHeightAndBtnText(value);
+			heightNum = value;
+			checkHeight();
+			setHeightAndBtnText(heightNum);
 			break;
 		case SET_WEIGHT:
-			setWeightAndBtnText(value);
+			weightNum = value;
+			checkWeight();
+			setWeightAndBtnText(weightNum);
 			break;
 		case SET_STRIDE:
-			setStrideAndBtnText(value);
+			strideNum = value;
+			checkStride();
+			setStrideAndBtnText(strideNum);
 			break;
 		}
 	}
@@ -956,8 +963,8 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	}
 	
 	/**
-	 * Same wheel setup as doHeight, doWeight and doStride, but without clamping and without
-	 * changing which button is selected.
+	 * Same wheel setup as doHeight, doWeight and doStride, with the value doChange kept in range,
+	 * and without changing which button is selected.
 	 */
 	protected void setChangePhisical() {
 		int index = setType;

@@ -106,9 +106,9 @@ public class SettingsJobsTest {
         assertEquals(false, shown(setting, R.id.tv_metric));
         assertEquals(SettingConfig.UNIT_IMPERAL, SettingConfig.getUnit());
         assertEquals(true, SettingConfig.isUserInfoSyncNeeded());
-        // after the setup's parameters the band gets them in inches and pounds
-        assertEquals(2, band.writes(PARAMETERS).size());
-        assertArrayEquals(parameters(1, 70, 154, 19, 3, 10000), band.writes(PARAMETERS).get(1));
+        // the band gets them in inches and pounds
+        assertEquals(1, band.writes(PARAMETERS).size());
+        assertArrayEquals(parameters(1, 70, 154, 19, 3, 10000), band.writes(PARAMETERS).get(0));
 
         setting.findViewById(R.id.btn_setting_gender).performClick();
         assertEquals(true, shown(setting, R.id.tv_female));
@@ -184,8 +184,10 @@ public class SettingsJobsTest {
         // height 180 cm opens on its hundreds, tens and ones wheels
         assertEquals("8", value(body, R.id.wheel_1));
 
-        drag(body, R.id.wheel_1, -1);
-        assertEquals("Height: 170 cm", text(body, R.id.btn_height));
+        // hundreds to 2 makes 280, past the wheels' 250
+        drag(body, R.id.wheel_2, 1);
+        assertEquals("Height: 250 cm", text(body, R.id.btn_height));
+        assertEquals("250", value(body, R.id.wheel_2) + value(body, R.id.wheel_1) + value(body, R.id.wheel_0));
         body.findViewById(R.id.btn_weight).performClick();
         idle();
         drag(body, R.id.wheel_2, 1);
@@ -196,13 +198,13 @@ public class SettingsJobsTest {
         body.findViewById(R.id.btn_phisical_save).performClick();
 
         assertEquals(true, body.isFinishing());
-        assertEquals(170, SettingConfig.getHeightMetric());
+        assertEquals(250, SettingConfig.getHeightMetric());
         assertEquals(80, SettingConfig.getWeightMetric());
         assertEquals(60, SettingConfig.getStrideMetric());
-        assertEquals(66, SettingConfig.getHeightImperial());
+        assertEquals(98, SettingConfig.getHeightImperial());
         assertEquals(176, SettingConfig.getWeightImperial());
-        assertEquals(2, band.writes(PARAMETERS).size());
-        assertArrayEquals(parameters(0, 170, 80, 60, 3, 10000), band.writes(PARAMETERS).get(1));
+        assertEquals(1, band.writes(PARAMETERS).size());
+        assertArrayEquals(parameters(0, 250, 80, 60, 3, 10000), band.writes(PARAMETERS).get(0));
     }
 
     @Test
@@ -214,12 +216,14 @@ public class SettingsJobsTest {
         assertEquals("10", value(body, R.id.wheel_0));
         assertEquals(View.GONE, body.findViewById(R.id.wheel_2).getVisibility());
 
-        drag(body, R.id.wheel_1, 1);
-        assertEquals("Height: 6 ft 10 in", text(body, R.id.btn_height));
+        // 8 ft 10 in is past the wheels' 100 in
+        drag(body, R.id.wheel_1, 3);
+        assertEquals("Height: 8 ft 4 in", text(body, R.id.btn_height));
+        assertEquals("4", value(body, R.id.wheel_0));
         body.findViewById(R.id.btn_phisical_save).performClick();
 
-        assertEquals(82, SettingConfig.getHeightImperial());
-        assertEquals(208, SettingConfig.getHeightMetric());
+        assertEquals(100, SettingConfig.getHeightImperial());
+        assertEquals(254, SettingConfig.getHeightMetric());
     }
 
     @Test
@@ -242,8 +246,8 @@ public class SettingsJobsTest {
         assertEquals(300, SettingConfig.getTargetKcal());
         assertEquals(300, SettingConfig.getTargetValue());
         assertEquals(true, SettingConfig.isTargetSyncNeeded());
-        assertEquals(2, band.writes(PARAMETERS).size());
-        assertArrayEquals(parameters(0, 180, 70, 50, 1, 300), band.writes(PARAMETERS).get(1));
+        assertEquals(1, band.writes(PARAMETERS).size());
+        assertArrayEquals(parameters(0, 180, 70, 50, 1, 300), band.writes(PARAMETERS).get(0));
     }
 
     @Test
