@@ -2,7 +2,10 @@ package com.jaltatec.blesports;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.ParcelUuid;
 import android.support.v4.content.LocalBroadcastManager;
@@ -67,7 +70,31 @@ public class BleSportsService extends BleService {
         hrmOperation = new BleHrmOperation(this,bleManager);
         antiLostOperation = new BleAntiLostOperation(this, bleManager);
         phoneOperation = new BlePhoneOperation(this,bleManager);
+        IntentFilter filter = new IntentFilter(DfuBaseService.BROADCAST_PROGRESS);
+        filter.addAction(DfuBaseService.BROADCAST_ERROR);
+        LocalBroadcastManager.getInstance(this).registerReceiver(dfuEndReceiver, filter);
     }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dfuEndReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * A firmware upload has ended (completed, aborted or failed): the scan stopped when the band
+     * was found in DFU mode, so it starts again as after a link loss.
+     */
+    private final BroadcastReceiver dfuEndReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int progress = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
+            if (DfuBaseService.BROADCAST_ERROR.equals(intent.getAction())
+                    || progress == DfuBaseService.PROGRESS_COMPLETED || progress == DfuBaseService.PROGRESS_ABORTED) {
+                restartGatt();
+            }
+        }
+    };
      
     @Override
     @Deprecated

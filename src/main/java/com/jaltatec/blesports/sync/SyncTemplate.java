@@ -108,7 +108,7 @@ public abstract class SyncTemplate {
 		HttpPost httpRequest;
 		// 1. 创建同步请求
 		httpRequest = new HttpPost(BleSportsApplication.getConfig().getString(
-				Constants.KEY_SERVER_BASE, Constants.SYNC_SERVER_BASE) + getSyncUri());
+				Constants.KEY_SERVER_BASE, "http://api.sync.example/web") + getSyncUri());
 		JSONObject upData;
 		StringEntity entity;
 		try {

@@ -16,7 +16,7 @@ public class Constants {
 	 */
 	public static final String SYNC_SERVER_BASE = "https://www.sync-server.example/egm_web";
 
-	/** Key in the "setting" preferences of a server base that replaces SYNC_SERVER_BASE. */
+	/** Key in the "setting" preferences of a server base that replaces the sync and firmware addresses. */
 	public static final String KEY_SERVER_BASE = "server_base";
 
 }

@@ -112,6 +112,13 @@ public class DfuJobsTest {
 		assertEquals("100%", text(dfu, R.id.textviewProgress));
 		assertEquals(app.getString(R.string.dfu_success), text(dfu, R.id.textviewUploading));
 		assertFalse(BleSportsApplication.getInstance().isEnteredDFU());
+
+		// the app scans again, and the band, advertising FFC0 again, is connected and set up
+		Band.idle(3500);
+		online.band.log.clear();
+		online.band.connect();
+		assertTrue(online.band.log.contains("write FF15"));
+		assertEquals(View.VISIBLE, online.band.screen.get().findViewById(R.id.iv_bluetooth).getVisibility());
 	}
 
 	@Test
