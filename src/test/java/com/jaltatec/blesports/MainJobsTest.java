@@ -18,9 +18,11 @@ import android.os.SystemClock;
 import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaltatec.blesports.antilost.AntiLostActivity;
 import com.jaltatec.blesports.db.HeartRateEntity;
@@ -151,7 +153,10 @@ public class MainJobsTest {
 		assertEquals("130", text(hrm, R.id.tv_average_value));
 		assertEquals("00 : 30 : 00", text(hrm, R.id.tv_time_value));
 		assertEquals("00 : 10 : 00", text(hrm, R.id.tv_aerobic_time));
-		assertEquals(View.INVISIBLE, hrm.findViewById(R.id.start_btn).getVisibility());
+		// the start button goes with its word
+		ViewGroup start = (ViewGroup) hrm.findViewById(R.id.start_btn).getParent();
+		assertEquals("Start / Pause", ((TextView) start.getChildAt(1)).getText().toString());
+		assertFalse(start.getChildAt(0).isShown() || start.getChildAt(1).isShown());
 		swipe(page, 300);
 		swipe(page, 300);
 		assertEquals(hrm.getString(R.string.popup_msg_is_earlist), ShadowToast.getTextOfLatestToast());
@@ -159,7 +164,7 @@ public class MainJobsTest {
 		swipe(page, -300);
 		swipe(page, -300);
 		assertEquals("Live", text(hrm, R.id.calendar_btn));
-		assertEquals(View.VISIBLE, hrm.findViewById(R.id.start_btn).getVisibility());
+		assertTrue(start.getChildAt(0).isShown() && start.getChildAt(1).isShown());
 
 		hrm.findViewById(R.id.calendar_btn).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(hrm).getNextStartedActivityForResult();

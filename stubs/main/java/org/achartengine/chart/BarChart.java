@@ -1,7 +1,7 @@
 /*
  * Stand-in for AChartEngine's org.achartengine.chart.BarChart (not served by any registry here):
  * draws a dataset's series as bars, side by side at each x, against the renderer's axis range,
- * with its colours, margins, grid, labels and text labels.
+ * with its colours, margins, grid, labels (the Y axis's at round steps) and text labels.
  */
 package org.achartengine.chart;
 
@@ -56,14 +56,14 @@ public class BarChart {
         paint.setTextSize(renderer.getLabelsTextSize());
         float textHeight = renderer.getLabelsTextSize();
 
-        // Y labels and horizontal grid lines
+        // Y labels and horizontal grid lines, at whole multiples of a round step
         int yLabels = renderer.getYLabels();
-        for (int i = 0; yLabels > 0 && i <= yLabels; i++) {
-            double value = yMin + (yMax - yMin) * i / yLabels;
+        double step = yLabels > 0 ? roundStep((yMax - yMin) / yLabels) : 0;
+        for (double value = Math.ceil(yMin / step) * step; yLabels > 0 && value <= yMax; value += step) {
             float py = (float) (bottom - (value - yMin) * yScale);
             drawGridLine(canvas, paint, left, py, right, py);
-            drawLabel(canvas, paint, label(value), left - renderer.getYLabelsPadding(), py + textHeight / 3,
-                    renderer.getYLabelsAlign());
+            drawLabel(canvas, paint, String.valueOf(Math.round(value)), left - renderer.getYLabelsPadding(),
+                    py + textHeight / 3, renderer.getYLabelsAlign());
         }
         // X labels: numeric ones, then the text labels
         int xLabels = renderer.getXLabels();
@@ -125,6 +125,17 @@ public class BarChart {
         paint.setColor(renderer.getLabelsColor());
         paint.setTextAlign(align);
         canvas.drawText(text, x, y, paint);
+    }
+
+    /** The smallest of 1, 2 or 5 times a power of ten (at least 1) that is not below raw. */
+    private static double roundStep(double raw) {
+        double power = Math.pow(10, Math.floor(Math.log10(raw)));
+        for (int factor : new int[] {1, 2, 5}) {
+            if (factor * power >= raw) {
+                return Math.max(1, factor * power);
+            }
+        }
+        return Math.max(1, 10 * power);
     }
 
     private static String label(double value) {

@@ -54,6 +54,8 @@ public class HrmActivity extends TitleBarActivity {
 	private TextView athleticSecondTv;
 	
 	private ImageView startBtn;
+	/** The start button with its word: they go and come together. */
+	private View startLayout;
 	
 	private GestureDetector gestureDetector;
 	
@@ -226,6 +228,7 @@ public class HrmActivity extends TitleBarActivity {
 		athleticSecondTv = (TextView) findViewById(R.id.tv_athletic_time);
 		
 		startBtn = (ImageView) findViewById(R.id.start_btn);
+		startLayout = (View) startBtn.getParent();
 		startBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -531,7 +534,7 @@ public class HrmActivity extends TitleBarActivity {
 		calendarBtn.setText(DateUtil.toDateTimeString(currentStartTime));
 		todayBtn.setText(R.string.online);
 		todayBtn.setVisibility(View.VISIBLE);
-		startBtn.setVisibility(View.INVISIBLE);
+		startLayout.setVisibility(View.INVISIBLE);
 		bpmValueTv.setText(NA_BPM);
 		setTotalTimeTv(data.getTotal_sec());
 		setMaxTv(data.getMax_bpm());
@@ -552,7 +555,7 @@ public class HrmActivity extends TitleBarActivity {
 			calendarBtn.setText(R.string.online);
 		}
 		todayBtn.setVisibility(View.INVISIBLE);
-		startBtn.setVisibility(View.VISIBLE);
+		startLayout.setVisibility(View.VISIBLE);
 		setTotalTimeTv(totalSecond);
 		setHrmViewByOnlineData();
 	}
@@ -618,10 +621,10 @@ public class HrmActivity extends TitleBarActivity {
 	
 	private void doOnlineStateChanged() {
 		if (isShowingOnlineData) {
-			startBtn.setVisibility(View.VISIBLE);
+			startLayout.setVisibility(View.VISIBLE);
 			setBpmTv(bpm);
 		} else {
-			startBtn.setVisibility(View.INVISIBLE);
+			startLayout.setVisibility(View.INVISIBLE);
 			bpmValueTv.setText(NA_BPM);
 		}
 	}
