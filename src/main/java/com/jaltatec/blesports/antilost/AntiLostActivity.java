@@ -222,8 +222,9 @@ public class AntiLostActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// The receiver lives only between onResume and onPause, so broadcasts sent while paused
-		// are not delivered here.
+		// are not delivered here; the screen is refreshed from the current state instead.
 		registerFindmeReceiver();		
+		initView();
 		super.onResume();
 	}
 

@@ -124,7 +124,9 @@ public class BleAntiLostOperation {
 					am.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			
 			mRingtoneAlarm.play();
-			// Stops the ringtone after 60 s if nobody silences it first.
+			// Stops the ringtone after 60 s if nobody silences it first. A timer left from an
+			// alarm that ended on its own is dropped first.
+			mHandler.removeCallbacks(stopAlarmTimer);
 			mHandler.postDelayed(stopAlarmTimer , 60*1000);
 		}
 	}
@@ -157,7 +159,7 @@ public class BleAntiLostOperation {
 		BluetoothGattCharacteristic llac = new 
 				BluetoothGattCharacteristic(StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID,  
 						BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ,
-						BluetoothGattCharacteristic.PERMISSION_WRITE);
+						BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
 		final int ivalue = 2;
 		llac.setValue(ivalue,  BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		

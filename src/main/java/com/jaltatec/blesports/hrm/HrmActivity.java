@@ -294,6 +294,8 @@ public class HrmActivity extends TitleBarActivity {
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		unregisterTransparentReceiver();
+		// the timer and the auto pause of a running session go with the screen
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -487,7 +489,7 @@ public class HrmActivity extends TitleBarActivity {
 		data.setGuid(Guid.genCompatGuid());
 		data.setKcal(getCalories(averageBpm));
 		data.setMax_bpm(maxBpm);
-		data.setStart(currentStartTime);
+		data.setStart(onlineStartTime);
 		data.setSync_status(1);
 		data.setTotal_sec(totalSecond);
 		data.setWarmup(sportsSecond[0]);
@@ -565,7 +567,8 @@ public class HrmActivity extends TitleBarActivity {
 	}
 	
 	/**
-	 * Resets the session state as well as the views, so the next start begins from zero.
+	 * Resets the session state as well as the views, so the next start begins from zero. A
+	 * stored session on the screen stays shown.
 	 */
 	private void clearView() {
 	    totalSecond = 0;
@@ -582,12 +585,14 @@ public class HrmActivity extends TitleBarActivity {
 	    sportsSecond[1] = 0;
 	    sportsSecond[2] = 0;
 	    sportsSecond[3] = 0;
-		setTotalTimeTv(totalSecond);
-		setMaxTv(maxBpm);
-		setAverageTv(averageBpm);
-		setCaloriesTv(calories);
-		bpmValueTv.setText(NA_BPM);
-		setSportsTypeTimeTv();
+		if (isShowingOnlineData) {
+			setTotalTimeTv(totalSecond);
+			setMaxTv(maxBpm);
+			setAverageTv(averageBpm);
+			setCaloriesTv(calories);
+			bpmValueTv.setText(NA_BPM);
+			setSportsTypeTimeTv();
+		}
 	}
 	
 	private void setSportsTypeTimeTv() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
@@ -84,16 +85,27 @@ public class LoginActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				SimpleSyncTemplate forgetPwd = new SimpleSyncTemplate("/login/forgetPwd", params);
-				int result = -8;
-				try {
-					result = forgetPwd.sync();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				LoginBiz.showSyncResultToast(this, result, 
-						getString(R.string.send_confirm_email_succeed), getString(R.string.send_confirm_email_failed));
-				finish();
+				final SimpleSyncTemplate forgetPwd = new SimpleSyncTemplate("/login/forgetPwd", params);
+				// The request runs off the main thread, so a slow network does not freeze the screen.
+				new AsyncTask<Void, Void, Integer>() {
+					@Override
+					protected Integer doInBackground(Void... args) {
+						int result = -8;
+						try {
+							result = forgetPwd.sync();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						return result;
+					}
+
+					@Override
+					protected void onPostExecute(Integer result) {
+						LoginBiz.showSyncResultToast(LoginActivity.this, result, 
+								getString(R.string.send_confirm_email_succeed), getString(R.string.send_confirm_email_failed));
+						finish();
+					}
+				}.execute();
 			}
 		}
 	}
@@ -150,8 +162,7 @@ public class LoginActivity extends Activity {
 			SyncBiz.showNetworkToast();
 		} else {
 			String userId = login_username.getText().toString().trim();
-			String userPwd = login_password.getText().toString().trim();
-			userPwd = Md5.md5_32bit(userPwd);
+			final String userPwd = Md5.md5_32bit(login_password.getText().toString().trim());
 			
 			JSONObject params = new JSONObject();
 			try {
@@ -160,21 +171,32 @@ public class LoginActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			SimpleSyncTemplate login = new SimpleSyncTemplate("/login", params);
-			int result = -8;
-			try {
-				result = login.sync();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if (result == 0) {
-				LoginConfig.saveLoginConfig(userId, userPwd);
-				BlePedoOperation.getInstance().sendSyncRequestBroadcast();
-			}
-			
-			LoginBiz.showSyncResultToast(this, result, 
-					getString(R.string.login_succeed), getString(R.string.login_failed));
-			finish();
+			final SimpleSyncTemplate login = new SimpleSyncTemplate("/login", params);
+			// The request runs off the main thread, so a slow network does not freeze the screen.
+			new AsyncTask<Void, Void, Integer>() {
+				@Override
+				protected Integer doInBackground(Void... args) {
+					int result = -8;
+					try {
+						result = login.sync();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return result;
+				}
+
+				@Override
+				protected void onPostExecute(Integer result) {
+					if (result == 0) {
+						LoginConfig.saveLoginConfig(userId, userPwd);
+						BlePedoOperation.getInstance().sendSyncRequestBroadcast();
+					}
+
+					LoginBiz.showSyncResultToast(LoginActivity.this, result, 
+							getString(R.string.login_succeed), getString(R.string.login_failed));
+					finish();
+				}
+			}.execute();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.jaltatec.blesports.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
@@ -120,8 +121,7 @@ public class RegisterActivity extends Activity {
 			boolean passed = checkEdit();
 			if (passed) {
 			String userId = register_username.getText().toString().trim();
-			String userPwd = register_passwd.getText().toString().trim();
-			userPwd = Md5.md5_32bit(userPwd);
+			final String userPwd = Md5.md5_32bit(register_passwd.getText().toString().trim());
 			
 			JSONObject params = new JSONObject();
 			try {
@@ -130,21 +130,32 @@ public class RegisterActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			SimpleSyncTemplate register = new SimpleSyncTemplate("/login/register", params);
-			int result = -8;
-			try {
-				result = register.sync();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if (result == 0) {
-				LoginConfig.saveLoginConfig(userId, userPwd);
-				BlePedoOperation.getInstance().sendSyncRequestBroadcast();
-			}
-			
-			LoginBiz.showSyncResultToast(this, result, 
-					getString(R.string.register_succeed), getString(R.string.register_failed));
-			finish();
+			final SimpleSyncTemplate register = new SimpleSyncTemplate("/login/register", params);
+			// The request runs off the main thread, so a slow network does not freeze the screen.
+			new AsyncTask<Void, Void, Integer>() {
+				@Override
+				protected Integer doInBackground(Void... args) {
+					int result = -8;
+					try {
+						result = register.sync();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return result;
+				}
+
+				@Override
+				protected void onPostExecute(Integer result) {
+					if (result == 0) {
+						LoginConfig.saveLoginConfig(userId, userPwd);
+						BlePedoOperation.getInstance().sendSyncRequestBroadcast();
+					}
+
+					LoginBiz.showSyncResultToast(RegisterActivity.this, result, 
+							getString(R.string.register_succeed), getString(R.string.register_failed));
+					finish();
+				}
+			}.execute();
 			}
 		}
 	}

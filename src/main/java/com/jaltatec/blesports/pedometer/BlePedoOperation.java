@@ -276,8 +276,8 @@ public class BlePedoOperation {
 			}
 			// Both sleep bounds are shifted by the same constant used for the pedometer date
 			// below, so sleep and step records share one time base.
-			startSleepSecond -= 946686600;
-			endSleepSecond -= 946686600;
+			startSleepSecond -= DateUtil.SECOND_BETWEEN_Y2K_AND_Y1970;
+			endSleepSecond -= DateUtil.SECOND_BETWEEN_Y2K_AND_Y1970;
 			SleepBiz.getInstance().saveSleepData(startSleepSecond, endSleepSecond, wakeMinute, badMinute);
 			SleepDetailBiz.getInstance().saveSleepDetail(startSleepSecond, hourStepMap);
 		}else if (isPedoData) {
@@ -285,7 +285,7 @@ public class BlePedoOperation {
 			if (totalStep <= 0) {
 				return;
 			}
-			Date date = DateUtil.getDateFromSecondOverY2k(startSecond - 946686600);
+			Date date = DateUtil.getDateFromSecondOverY2k(startSecond - DateUtil.SECOND_BETWEEN_Y2K_AND_Y1970);
 			
 			//保存运动汇总信息和小时详细信息到数据库
 			PedometerBiz.getInstance().saveSportsData(date, totalSecond, totalStep);

@@ -626,26 +626,30 @@ public class PedometerActivity extends TitleBarActivity {
             }
         }
         // This replaces the cached map, so the chart for today and the next save both use the
-        // device's figures.
+        // device's figures. The chart shows them only while today is selected.
         this.hourStepMap = hourStepMap;
 
-        updateChart(hourStepMap);
+        if (DateUtil.isToday(selectDate)) {
+            updateChart(hourStepMap);
+        }
     }
 
     private void onParamterChanged(ParameterVO param) {
         Log.d(TAG, "onParamterChanged: height=" + param.getHeight() + ", weight=" + param.getWeight());
-        // Only the derived figures need redrawing. The cached step and time values are reused
-        // without a new reading.
-        updateTodayView(this.todayStep, this.todaySecond);
+        // Only the derived figures need redrawing, for the selected day. Today's cached step and
+        // time values are reused without a new reading.
+        updateStepView(selectDate);
     }
 
     private void onTransparentChanged(TransparentVO trans) {
         Log.d(TAG, "onTransparentChanged: todayStep=" + trans.getTodayStep() + ", todaySecond=" + trans.getTodaySecond());
         // The device's totals overwrite the cache, which also stops updateStepView from reading
-        // storage for today.
+        // storage for today. They are shown only while today is selected.
         this.todayStep = trans.getTodayStep();
         this.todaySecond = trans.getTodaySecond();
-        updateTodayView(this.todayStep, this.todaySecond);
+        if (DateUtil.isToday(selectDate)) {
+            updateTodayView(this.todayStep, this.todaySecond);
+        }
     }
 
     @Override

@@ -376,6 +376,7 @@ public class SetTargetActivity extends BaseWheelActivity {
 			break;
 		case 4:
 			minuteNum = getStringValue();
+			checkMinute();
 			setMinuteBtnText(minuteNum);
 			break;
 		}

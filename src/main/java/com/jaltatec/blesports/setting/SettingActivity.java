@@ -283,8 +283,9 @@ public class SettingActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// The unit is reread on every return, since other screens and the parameter broadcast can
-		// change it in SettingConfig.
+		// change it in SettingConfig. So is the band's name, whose broadcast a paused screen misses.
 		initUnit();
+		onConnectStateChanged(BleSportsApplication.getInstance().isBleConnected());
 		registerReceiver();
 	}
 

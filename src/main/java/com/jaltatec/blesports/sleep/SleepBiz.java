@@ -77,9 +77,8 @@ public class SleepBiz extends SyncBiz<SleepEntity> {
 			// the sleep day runs 24 hours from 20:00 of the previous day
 			int minSecond = (int) DateUtil.getSecondOverY2k(date, -4);
 			int maxSecond = minSecond + 86400;
-			// between is inclusive at both ends, so a session starting exactly at the end bound
-			// counts for both days.
-			qb.where().between("start", minSecond, maxSecond);
+			// The end bound is the next day's start, so it is left out.
+			qb.where().ge("start", minSecond).and().lt("start", maxSecond);
 
 			String[] rs = qb.queryRawFirst();
 

@@ -66,7 +66,7 @@ public class SleepDetailBiz extends SyncBiz<SleepDetailEntity> {
 			// the sleep day runs 24 hours from 20:00 of the previous day
 			int minSecond = (int) DateUtil.getSecondOverY2k(date, -4);
 			int maxSecond = minSecond + 86400;
-			qb.where().between("start", minSecond, maxSecond);
+			qb.where().ge("start", minSecond).and().lt("start", maxSecond);
 			// Sums steps per hour across every session starting in the window. The columns come
 			// back as hour first, then sum(step).
 			qb.groupBy("hour");

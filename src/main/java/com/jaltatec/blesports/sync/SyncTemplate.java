@@ -108,7 +108,7 @@ public abstract class SyncTemplate {
 		HttpPost httpRequest;
 		// 1. 创建同步请求
 		httpRequest = new HttpPost(BleSportsApplication.getConfig().getString(
-				Constants.KEY_SERVER_BASE, "http://api.sync.example/web") + getSyncUri());
+				Constants.KEY_SERVER_BASE, "https://api.sync.example/web") + getSyncUri());
 		JSONObject upData;
 		StringEntity entity;
 		try {
@@ -153,6 +153,7 @@ public abstract class SyncTemplate {
 		}
 		// 3.2 如果请求失败
 		else {
+			httpClient.getConnectionManager().shutdown();
 			throw new Exception();
 		}
 

@@ -16,7 +16,7 @@ public class DateUtil
 	/**
 	 * 从2000年1月1日0点0分0秒到1970年1月1日0点0分0秒过去的秒数
 	 */
-	public static final int SECOND_BETWEEN_Y2K_AND_Y1970 = 946686600;
+	public static final int SECOND_BETWEEN_Y2K_AND_Y1970 = 946684800;
 
 	public static final String PATTERN_DATE = "yyyy-MM-dd";
 	public static final String PATTERN_DATETIME = "yyyy-MM-dd HH:mm:ss";
@@ -363,13 +363,14 @@ public class DateUtil
 	public static int subtractDay( Date dataDate, Date startDate ) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(dataDate);
-		long ms1 = cal.getTimeInMillis();
+		long ms1 = cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis());
 		cal.clear();
 		cal.setTime(startDate);
-		long ms2 = cal.getTimeInMillis();
+		long ms2 = cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis());
 
-		// Counts whole 24-hour periods, truncated toward zero. For example, 36 hours gives 1 and
-		// -36 hours gives -1.
+		// Counts whole 24-hour periods of local time, truncated toward zero, so a daylight-saving
+		// change between the two is no hour short. For example, 36 hours gives 1 and -36 hours
+		// gives -1.
 		return (int) ( ( ms1 - ms2 ) / ( 24 * 3600 * 1000 ) );
 	}
 
@@ -422,8 +423,7 @@ public class DateUtil
 	}
 
 	/**
-	 * Returns the next day's midnight. setTimeZero leaves MILLISECOND as it was, so the input's
-	 * milliseconds carry over.
+	 * Returns the next day's midnight.
 	 */
 	public static Date getEndDate( Date givingDate ) {
 		Calendar cal = Calendar.getInstance();
@@ -436,6 +436,7 @@ public class DateUtil
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 	}
 
 	public static Date subtractDay( Date date, int days ) {

@@ -29,9 +29,8 @@ public class Formula {
 	}
 
 	public static double getCalories( int step, int weight, int height ) {
-		// height * step * weight is computed in int and wraps once the product exceeds
-		// Integer.MAX_VALUE.
-		return 6.07 * ( height * step * weight ) / 1000000.0;
+		// height * step * weight is computed in double, so large step totals do not wrap.
+		return 6.07 * ( (double) height * step * weight ) / 1000000.0;
 	}
 
 	public static double getCalories( int step ) {

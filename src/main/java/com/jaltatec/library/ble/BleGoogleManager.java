@@ -52,6 +52,8 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 			Log.d(TAG,
 					"[Proximity Server] onCharacteristicReadRequest "
 							+ device.getName());
+			mBluetoothGattServer.sendResponse(device, requestId,
+					BluetoothGatt.GATT_SUCCESS, offset, characteristic.getValue());
 		}
 
 		@Override
@@ -61,11 +63,13 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 				byte[] value) {
 			Log.d(TAG, "[Proximity Server] onCharacteristicWriteRequest "
 					+ device.getName());
-			// Both branches forward the value the same way. responseNeeded only changes the log
-			// output.
+			// Both branches forward the value the same way. responseNeeded also sends the
+			// response the remote client waits for.
 			if (responseNeeded) {
 				Log.d(TAG,
 						"[Proximity Server] onCharacteristicWriteRequest : responseNeeded");
+				mBluetoothGattServer.sendResponse(device, requestId,
+						BluetoothGatt.GATT_SUCCESS, offset, value);
 				mCallbacks.onCharacteristicWriteRequestNoResponse(
 						characteristic.getUuid(), value);
 			} else {
@@ -455,11 +459,13 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 			mBluetoothGattServer = null;
 		}
 
-		// Cancels a scan retry still pending from startScan, which would otherwise reopen scanning
-		// after shutdown.
-		mHandler.removeCallbacks(scanTimer);
+		// Cancels a scan retry still pending from startScan, and a reopen still pending from
+		// restartGatt, which would otherwise reopen scanning after shutdown.
+		mHandler.removeCallbacksAndMessages(null);
 		// Pending commands are dropped so that none of them executes against the next connection.
-		allQueue.clear();
+		synchronized (this) {
+			allQueue.clear();
+		}
 	}
 
 	public void closeProfileProxy() {
@@ -558,8 +564,8 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 	}
 
 	public boolean readCharacristicNoQueue(UUID serviceUUID, UUID characUUID) {
-		// stays true when there is no GATT connection yet
-		boolean succeeded = true;
+		// false when there is no GATT connection yet
+		boolean succeeded = false;
 		if (mBluetoothGatt != null) {
 			BluetoothGattService service = mBluetoothGatt
 					.getService(serviceUUID);
@@ -642,9 +648,9 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 
 				boolean rs = mBluetoothGatt.writeDescriptor(rscDescriptor);
 				Log.d(TAG, "enableNotify=" + rs);
-				// Reports true once the local registration succeeded and the descriptor write was
-				// attempted, even if writeDescriptor returned false.
-				succeeded = true;
+				// Reports true once the local registration succeeded and the descriptor write
+				// started.
+				succeeded = rs;
 			}
 		}
 		return succeeded;
@@ -720,7 +726,8 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 			this.characUUID = characUUID;
 		}
 
-		public abstract void execute();
+		/** Starts the GATT call; false when it could not start, so no callback will come. */
+		public abstract boolean execute();
 
 	}
 
@@ -734,8 +741,8 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 		}
 
 		@Override
-		public void execute() {
-			enableNotifyNoQueue(isEnableNotify,
+		public boolean execute() {
+			return enableNotifyNoQueue(isEnableNotify,
 					serviceUUID, characUUID);
 		}
 
@@ -747,8 +754,8 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 		}
 
 		@Override
-		public void execute() {
-			readCharacristicNoQueue(serviceUUID, characUUID);
+		public boolean execute() {
+			return readCharacristicNoQueue(serviceUUID, characUUID);
 		}
 
 	}
@@ -767,8 +774,8 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 		}
 
 		@Override
-		public void execute() {
-			writeCharacristicNoQueue(writeType, data,
+		public boolean execute() {
+			return writeCharacristicNoQueue(writeType, data,
 					serviceUUID, characUUID);
 		}
 
@@ -778,31 +785,32 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 	 * Commands are serialized because the GATT client accepts one outstanding operation at a time.
 	 * The head of the queue stays in the queue while it is in flight, so a size of 1 right after
 	 * adding means nothing else is pending and this command can start now; otherwise it waits for
-	 * gattCmdExecuteSucceed.
+	 * gattCmdExecuteSucceed. A command that cannot start is finished at once. Callers and GATT
+	 * callbacks come on different threads, so the queue is used under this object's lock.
 	 */
-	private void addGattCmd2Queue(GattCmd cmd) {
+	private synchronized void addGattCmd2Queue(GattCmd cmd) {
 		allQueue.add(cmd);
 		Log.d(TAG,
 				"add cmd " + cmd.getClass() + ", charac="
 						+ cmd.getCharacUUID().toString() + ", queue size="
 						+ allQueue.size());
-		if (allQueue.size() == 1) {
-			cmd.execute();
+		if (allQueue.size() == 1 && !cmd.execute()) {
+			gattCmdExecuteSucceed();
 		}
 	}
 
 	/**
 	 * Advances the queue by dropping the finished head and starting the next one. Only
 	 * onCharacteristicRead, onCharacteristicWrite and onDescriptorWrite call this, and they call
-	 * it whatever the status. A queued command whose GATT call never produces one of those
-	 * callbacks leaves the queue stalled. An empty queue is a no-op.
+	 * it whatever the status, and so does a command that could not start. An empty queue is a
+	 * no-op.
 	 */
-	private void gattCmdExecuteSucceed() {
+	private synchronized void gattCmdExecuteSucceed() {
 		if (allQueue.size() != 0) {
 			allQueue.remove();
 			Log.d(TAG, "gattCmdSucceed: queue size=" + allQueue.size());
-			if (allQueue.size() > 0) {
-				allQueue.element().execute();
+			if (allQueue.size() > 0 && !allQueue.element().execute()) {
+				gattCmdExecuteSucceed();
 			}
 		}
 	}

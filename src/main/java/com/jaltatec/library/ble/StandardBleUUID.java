@@ -101,7 +101,7 @@ public class StandardBleUUID {
 
 
 	public final static UUID HRM_CHAR_CONTROL_POINT_UUID = UUID
-			.fromString("00002A38-0000-1000-8000-00805f9b34fb");
+			.fromString("00002A39-0000-1000-8000-00805f9b34fb");
 
 	public final static UUID HRM_DESC_CONFIG_UUID = UUID
 			.fromString("00002902-0000-1000-8000-00805f9b34fb");

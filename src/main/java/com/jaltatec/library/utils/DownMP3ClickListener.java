@@ -21,18 +21,24 @@ class DownMP3ClickListener
         
     @Override
     public void onClick(View v) {  
+        // The download runs off the main thread, where network IO is not allowed.
+        new Thread(new Runnable() {
+        @Override
+        public void run() {
             String url= "http://203.0.113.10:8080/download/1.mp3"; 
             String path="file";  
             String name="2.mp3";  
             InputStream in = null;
             OutputStream out = null;  
+            HttpURLConnection connection = null;
+            File file = null;
             try {           
                 URL urlHttp = new URL(url); //创建URL链接   
-                HttpURLConnection connection = (HttpURLConnection) urlHttp.openConnection();//获得connection对象  
+                connection = (HttpURLConnection) urlHttp.openConnection();//获得connection对象  
                 String SDCard = Environment.getExternalStorageDirectory() +"";  
                 // Resolves to <external storage>/file/2.mp3.
                 String pathName = SDCard + "/"+path+"/"+name;//文件存储路径               
-                File file=new File(pathName);    
+                file=new File(pathName);    
                 in = connection.getInputStream();
                 // An existing file is never overwritten, whatever its size.
                 if(file.exists()) //如果文件已经存在不再去服务器下载  
@@ -60,11 +66,18 @@ class DownMP3ClickListener
                 e.printStackTrace();           
             } catch (IOException e) {
                 e.printStackTrace();             
+                // A partial file would be taken as downloaded by every later click.
+                if(out != null)
+                    file.delete();
             }finally  
             {  
                 try{     
                     if(out != null)
                         out.close();  
+                    if(in != null)
+                        in.close();
+                    if(connection != null)
+                        connection.disconnect();
                     // Printed whenever closing succeeds. This includes the early return, an
                     // earlier exception, and out still being null.
                     System.out.println("success");  
@@ -74,5 +87,7 @@ class DownMP3ClickListener
                     e.printStackTrace();             
                 }  
             }       
+        }
+        }).start();
     }    
 }

@@ -1,5 +1,7 @@
 package com.jaltatec.library.utils;
 
+import java.util.Locale;
+
 public class NumberUtil {
     /**
      * 获取一个数字的第n位数字
@@ -86,7 +88,7 @@ public class NumberUtil {
     public static int getBit1Rounded(float value,int remainDigit){
     	// Rounds to remainDigit decimals, then takes the units digit of the rounded value.
     	// Example: 1.96 with 1 digit formats as "2.0", giving 2.
-    	String str=String.format("%."+remainDigit+"f", value);
+    	String str=String.format(Locale.US, "%."+remainDigit+"f", value);
     	return getBit1(str);
     }
     public static int getBit1Rounded(String value,int remainDigit){

@@ -2,6 +2,7 @@ package com.jaltatec.blesports.sync;
 
 import static com.jaltatec.blesports.Online.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -238,7 +239,8 @@ public class SyncJobsTest {
 		((EditText) login.findViewById(R.id.login_username)).setText(user);
 		((EditText) login.findViewById(R.id.login_password)).setText(pwd);
 		login.findViewById(button).performClick();
-		assertTrue(login.isFinishing());
+		assertFalse("the request runs on the main thread", login.isFinishing());
+		waitFor(login::isFinishing);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -250,6 +252,8 @@ public class SyncJobsTest {
 		((EditText) register.findViewById(R.id.register_passwd)).setText("secret");
 		((EditText) register.findViewById(R.id.reregister_passwd)).setText("secret");
 		register.findViewById(R.id.register_submit).performClick();
+		assertFalse("the request runs on the main thread", register.isFinishing());
+		waitFor(register::isFinishing);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

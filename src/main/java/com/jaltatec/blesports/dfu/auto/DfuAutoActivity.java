@@ -26,6 +26,7 @@ import com.jaltatec.library.utils.Network;
 import com.jaltatec.library.utils.zhy.L;
 import com.jaltatec.library.utils.zhy.T;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,6 +77,9 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 		if (!firmwareFile.exists()) {
 			copyDefaultFirmware(filename);
 		}
+		if (!firmwareFile.exists()) {
+			return;
+		}
 
 		Intent intent = new Intent(this, DfuActivity.class);
 		intent.setData(Uri.fromFile(firmwareFile));
@@ -97,7 +101,7 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 					+ size);
 
 			byte[] buffer = new byte[size];
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			is.close();
 
 			OutputStream os = new FileOutputStream(getFirmwareFile(filename));
@@ -106,6 +110,8 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// no partial firmware is left to upload
+			getFirmwareFile(filename).delete();
 		}
 	}
 
@@ -143,7 +149,7 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 								int pos = path.lastIndexOf("/");
 								String file = path.substring(pos + 1);
 								String url = BleSportsApplication.getConfig().getString(
-										Constants.KEY_SERVER_BASE, "http://www.vendor.example/web")
+										Constants.KEY_SERVER_BASE, "https://www.vendor.example/web")
 										+ path;
 								new DownloadFile(context, url, file)
 										.execute();
@@ -192,8 +198,8 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 
 	private static boolean isNewVersion(final String version) {
 		// compare with device current software version
-		int compared = BleSportsApplication.getInstance()
-				.getDeviceSoftwareVersion().compareTo(version);
+		int compared = DfuConfig.compareVersion(BleSportsApplication.getInstance()
+				.getDeviceSoftwareVersion(), version);
 		return compared < 0; // device version is less than the parameter version?
 	}
 

@@ -26,7 +26,7 @@ public class GetDfuVersion extends SyncTemplate {
 
 	public static GetDfuVersion getInstance(final Context context) {
 		if (instance == null) {
-			instance = new GetDfuVersion(context);
+			instance = new GetDfuVersion(context.getApplicationContext());
 		}
 		return instance;
 	}
