@@ -61,7 +61,7 @@ import java.util.stream.Stream;
  * Plays the band for the tests through Robolectric's Bluetooth shadows: it advertises service
  * FFC0 to the app's LE scan, the stack confirms the services the app adds to its GATT server,
  * and on the app's GATT connection it offers the band's services (FFC0, device information,
- * heart rate, immediate alert, link loss), answers reads from its values (FF14 from
+ * heart rate unless {@link #heartRate} is off, immediate alert, link loss), answers reads from its values (FF14 from
  * {@link #heldParameters}), records in order what the app writes, reads and enables
  * ({@link #log}) and the bytes it writes ({@link #writes}), and sends notifications.
  * Also gives the tests a fresh process of the app ({@link #freshProcess}) and starts it as the
@@ -86,6 +86,8 @@ public class Band {
 	private final Map<UUID, List<byte[]>> writes = new HashMap<UUID, List<byte[]>>();
 	/** What the band's parameter characteristic (FF14) holds at the next connect: at first the phone's defaults. */
 	public byte[] heldParameters = parameters(0, 180, 70, 50, 3, 10000);
+	/** Whether the band offers its heart-rate service at the next connect. */
+	public boolean heartRate = true;
 
 	/** A fresh process, then the launcher screen started. */
 	public static Band startApp() throws Exception {
@@ -206,7 +208,9 @@ public class Band {
 				0xFF15, PROPERTY_WRITE, 0xFF21, PROPERTY_NOTIFY);
 		service(NordicBleUUID.DI_SERVICE_UUID, 0x2A28, PROPERTY_READ, 0x2A27, PROPERTY_READ,
 				0x2A29, PROPERTY_READ, 0x2A24, PROPERTY_READ);
-		service(StandardBleUUID.HRM_SERVICE_UUID, 0x2A37, PROPERTY_NOTIFY);
+		if (heartRate) {
+			service(StandardBleUUID.HRM_SERVICE_UUID, 0x2A37, PROPERTY_NOTIFY);
+		}
 		service(IA, 0x2A06, PROPERTY_WRITE_NO_RESPONSE);
 		service(LL, 0x2A06, PROPERTY_READ | PROPERTY_WRITE);
 		value(NordicBleUUID.DI_SERVICE_UUID, NordicBleUUID.DI_CHAR_SOFTWARE_VERSION, "2.4.9".getBytes());

@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -60,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -67,6 +70,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -79,7 +84,8 @@ import java.util.UUID;
 /** The band jobs J2, J3, J4, J7, J17-J21, each from the app's start with the band played by {@link Band}. */
 @RunWith(RobolectricTestRunner.class)
 public class BandJobsTest {
-	private static final int SECOND_1970_BAND = DateUtil.SECOND_BETWEEN_Y2K_AND_Y1970;
+	/** The band counts its seconds from 1970: 2000-01-01 is this many seconds on. */
+	private static final int SECOND_1970_BAND = (int) LocalDate.of(2000, 1, 1).atStartOfDay().toEpochSecond(ZoneOffset.UTC);
 	private Band band;
 	private Context app;
 
@@ -113,6 +119,16 @@ public class BandJobsTest {
 		assertArrayEquals(Arrays.copyOf(new byte[] {1, 2, 0x20}, 20), band.value(FFC0, uuid16(0xFF12)));
 		assertEquals("2.4.9", BleSportsApplication.getInstance().getDeviceSoftwareVersion());
 		assertEquals("PD199N", BleSportsApplication.getInstance().getDeviceModel());
+
+		// a band without heart rate: the setup goes on past the notification it cannot enable
+		band.disconnect();
+		idle(3000);
+		band.heartRate = false;
+		band.log.clear();
+		band.connect();
+		assertEquals(Arrays.asList("write 2A06", "write FF15", "read 2A28", "read 2A27", "read 2A29",
+				"read 2A24", "read FF14", "read FF11", "notify FF11", "notify FF14", "notify FF21",
+				"write FF12"), band.log);
 	}
 
 	@Test
@@ -145,6 +161,20 @@ public class BandJobsTest {
 		assertEquals(24, bars.getItemCount());
 		assertEquals(500, bars.getY(9), 0);
 		assertEquals(800, bars.getY(10), 0);
+
+		// a past day on the screen keeps its own figures while today's arrive
+		View page = screen.findViewById(R.id.layout_pedometer);
+		MainJobsTest.swipe(page, 300);
+		put(transparent, 10, 4, 3000);
+		band.notify(uuid16(0xFF11), transparent);
+		for (int i = 0; i < 4; i++) {
+			band.notify(uuid16(0xFF13), packet(4, i + 1, record, i));
+		}
+		assertEquals("00000", text(screen, R.id.tv_total_step_num));
+		bars = ((XYMultipleSeriesDataset) ReflectionHelpers.getField(screen, "dataSet")).getSeriesAt(0);
+		assertEquals(0, bars.getY(10), 0);
+		MainJobsTest.swipe(page, -300);
+		assertEquals("03000", text(screen, R.id.tv_total_step_num));
 	}
 
 	@Test
@@ -155,7 +185,8 @@ public class BandJobsTest {
 		born.add(Calendar.YEAR, -30);
 		SettingConfig.saveBirthday(DateUtil.formatCompatDateString(born.getTime()));
 		SettingConfig.saveHrmMinute(1);
-		HrmActivity screen = Robolectric.buildActivity(HrmActivity.class).setup().get();
+		ActivityController<HrmActivity> hrm = Robolectric.buildActivity(HrmActivity.class).setup();
+		HrmActivity screen = hrm.get();
 		click(screen, R.id.start_btn);
 		assertArrayEquals(Arrays.copyOf(new byte[] {1, 2, 1, 1}, 20), band.value(FFC0, uuid16(0xFF12)));
 		// age 30: maximum 208 - 0.7 x 30 = 187; zones end at 50 %, 65 % and 85 % of it
@@ -200,6 +231,29 @@ public class BandJobsTest {
 		assertEquals("00 : 00 : 59", text(screen, R.id.tv_time_value));
 		assertEquals("14.73", text(screen, R.id.tv_kcal_value)); // 14.976 x 59 s
 		assertEquals("00 : 00 : 20 00 : 00 : 10 00 : 00 : 14 00 : 00 : 15", zones(screen));
+
+		// a second session, auto-paused while the first is browsed, is saved under its own start
+		click(screen, R.id.today_btn);
+		Thread.sleep(1000); // sessions are stored by their start, to the second of the phone's clock
+		click(screen, R.id.start_btn);
+		String secondStart = DateUtil.toCompatDateTimeString(text(screen, R.id.calendar_btn));
+		bpm(new byte[] {0, 80});
+		click(screen, R.id.calendar_btn);
+		pick = shadowOf(screen).getNextStartedActivityForResult();
+		list = Robolectric.buildActivity(HrmListActivity.class, pick.intent).setup().get();
+		((ListView) list.findViewById(R.id.lv_history)).performItemClick(null, 0, 0);
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		idle(60000);
+		assertEquals(secondStart, HrmBiz.getInstance().getLatestHrmData().getStart());
+
+		// a session running when the screen goes neither counts nor pauses on
+		click(screen, R.id.today_btn);
+		click(screen, R.id.start_btn);
+		bpm(new byte[] {0, 80});
+		hrm.pause().stop().destroy();
+		idle(60000);
+		assertArrayEquals(Arrays.copyOf(new byte[] {1, 2, 1, 1}, 20), band.value(FFC0, uuid16(0xFF12)));
+		assertEquals(2, HrmBiz.getInstance().getSyncNeededData().size());
 	}
 
 	private void bpm(byte[] measurement) {
@@ -223,7 +277,7 @@ public class BandJobsTest {
 			}
 		}, new IntentFilter(TitleBarActivity.BROADCAST_REQUEST_SYNC));
 		Date today = new Date();
-		byte[] steps = record(today, 8, 3600, 3000, 0x34567890);
+		byte[] steps = record(today, 0, 3600, 3000, 0x34567890); // from midnight
 		put(steps, 12 + 2 * 8, 2, 1000);
 		put(steps, 12 + 2 * 9, 2, 2000);
 		byte[] sleep = record(today, 1, 0, 0, 0x45678901);
@@ -330,11 +384,16 @@ public class BandJobsTest {
 	public void lostLinkRingsSavesWhereAndReconnects() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		band.connect();
-		AntiLostActivity screen = Robolectric.buildActivity(AntiLostActivity.class).setup().get();
+		ActivityController<AntiLostActivity> antiLost = Robolectric.buildActivity(AntiLostActivity.class).setup();
+		AntiLostActivity screen = antiLost.get();
 		click(screen, R.id.btn_antilost_alarm);
 
+		antiLost.pause(); // another screen in front
 		band.disconnect();
 		assertTrue(band.ringing());
+		antiLost.resume();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_connect_first).getVisibility());
+		assertNotEquals(View.VISIBLE, screen.findViewById(R.id.btn_findme).getVisibility());
 		assertNotEquals(View.VISIBLE, band.screen.get().findViewById(R.id.iv_bluetooth).getVisibility());
 		Intent stopAlarm = started(TransparentActivity.class);
 
@@ -377,6 +436,14 @@ public class BandJobsTest {
 		band.writeImmediateAlert(0);
 		assertFalse(band.ringing());
 		assertEquals(screen.getString(R.string.findme_find), text(screen, R.id.findme));
+
+		// the band reads the link-loss level and writes it with a response: both are answered
+		BluetoothGattServer server = band.server();
+		BluetoothGattCharacteristic linkLoss = server.getService(LL).getCharacteristic(ALERT);
+		shadowOf(server).getGattServerCallback().onCharacteristicReadRequest(band.device, 2, 0, linkLoss);
+		shadowOf(server).notifyOnCharacteristicWriteRequest(band.device, 3, linkLoss, false, true, 0, new byte[] {0});
+		assertEquals(2, shadowOf(server).getResponses().size());
+		assertArrayEquals(new byte[] {2}, shadowOf(server).getResponses().get(0));
 	}
 
 	@Test

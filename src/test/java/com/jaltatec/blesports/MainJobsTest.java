@@ -293,7 +293,7 @@ public class MainJobsTest {
 	}
 
 	/** A finger moving dx pixels across the view: right (dx > 0) or left. */
-	private static void swipe(View view, float dx) {
+	static void swipe(View view, float dx) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 200 + dx / 2, 100, 0));

@@ -138,6 +138,11 @@ public class DfuJobsTest {
 		online.server.setFirmwareVersion("2.4.9");
 		upgrade.findViewById(R.id.btn_check_update).performClick();
 		assertEquals(app.getString(R.string.popup_no_update), message(waitForAlert()));
+
+		// versions compare number by number: 2.4.10 is newer than 2.4.9
+		online.server.setFirmwareVersion("2.4.10");
+		upgrade.findViewById(R.id.btn_check_update).performClick();
+		assertEquals(app.getString(R.string.popup_download_now, "2.4.10", "2.4.9"), message(waitForAlert()));
 	}
 
 	@Test
@@ -155,6 +160,11 @@ public class DfuJobsTest {
 		online.background.submit(() -> { }).get(); // the version check has ended
 		Band.idle(0);
 		assertTrue(ShadowDialog.getLatestDialog() == offer);
+
+		// a version past the ignored one is offered again: 2.10.0 is newer than 2.5.0
+		online.server.setFirmwareVersion("2.10.0");
+		BlePedoOperation.getInstance().sendSyncRequestBroadcast();
+		assertEquals(app.getString(R.string.popup_download_now, "2.10.0", "2.4.9"), message(waitForAlert()));
 	}
 
 	@Test

@@ -248,6 +248,16 @@ public class SettingsJobsTest {
         assertEquals(true, SettingConfig.isTargetSyncNeeded());
         assertEquals(1, band.writes(PARAMETERS).size());
         assertArrayEquals(parameters(0, 180, 70, 50, 1, 300), band.writes(PARAMETERS).get(0));
+
+        // minutes past a day's 1439 are held at 1439
+        target = Robolectric.buildActivity(SetTargetActivity.class).setup().get();
+        target.findViewById(R.id.btn_minute).performClick();
+        idle();
+        drag(target, R.id.wheel_2, 9);
+        drag(target, R.id.wheel_3, 1);
+        assertEquals("Time: 1439 min", text(target, R.id.btn_minute));
+        target.findViewById(R.id.btn_target_save).performClick();
+        assertEquals(1439, SettingConfig.getTargetMinute());
     }
 
     @Test

@@ -27,4 +27,10 @@ public class FormulaTest {
 		// no gender but 0 (man) or 1 (woman) gives -1
 		assertEquals(-1, Formula.getCalories(155, 70, 30, 60, 2), 0);
 	}
+
+	@Test
+	public void stepKcalOfLargeTotalsDoNotWrap() {
+		// 6.07 x 170 cm x 300000 steps x 65 kg / 1000000
+		assertEquals(20122.05, Formula.getCalories(300000, 65, 170), 1e-6);
+	}
 }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.Locale;
 
 /** J24: the library.utils rules the settings, figures, login and crash jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,13 @@ public class LibraryUtilsTest {
 		assertEquals(2, NumberUtil.getBit1(2.6f));
 		assertEquals(0, NumberUtil.getBit1Rounded(19.6f));
 		assertEquals(2, NumberUtil.getBit1Rounded(1.96f, 1));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
+		try {
+			assertEquals(2, NumberUtil.getBit1Rounded(1.96f, 1));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(0, NumberUtil.getBitDigit1Rounded(1.96f));
 		assertEquals(9, NumberUtil.getBitDigit1Rounded("1.94"));
 		assertEquals(9, NumberUtil.getBitDigit1(1.96f));
