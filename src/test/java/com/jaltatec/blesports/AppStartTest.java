@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * The app's start (README): the launcher activity of the manifest on a host with Bluetooth LE and
- * an enabled adapter, its texts printed and its window saved as target/start-screen.png. J1.
+ * an enabled adapter, its texts printed and its window saved as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

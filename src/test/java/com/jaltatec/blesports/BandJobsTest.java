@@ -81,7 +81,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-/** The band jobs J2, J3, J4, J7, J17-J21, each from the app's start with the band played by {@link Band}. */
+/** The band jobs (connect, live figures, offline download, heart rate, anti-lost, link loss, find-me, parameters, calls), each from the app's start with the band played by {@link Band}. */
 @RunWith(RobolectricTestRunner.class)
 public class BandJobsTest {
 	/** The band counts its seconds from 1970: 2000-01-01 is this many seconds on. */

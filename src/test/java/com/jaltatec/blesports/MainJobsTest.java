@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 
-/** The main screens: J5 to J9 and J12 of shared/JOBS.md, from the app's start. */
+/** The main screens: day browsing, sleep, heart rate, screen switch, share and slide menu, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")

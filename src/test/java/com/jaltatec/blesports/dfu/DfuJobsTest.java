@@ -49,7 +49,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J22 firmware upgrade: the upgrade screen, the version check against the server stand-in and the upload. */
+/** Firmware upgrade: the upgrade screen, the version check against the server stand-in and the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class DfuJobsTest {
 	private static final String BUNDLED = "default-pd199n-ap-2.4.9.hex";

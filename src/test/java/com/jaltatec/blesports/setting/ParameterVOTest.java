@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the band's parameters against the phone's, and which part a saved change names. */
+/** The band's parameters against the phone's, and which part a saved change names. */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterVOTest {
 

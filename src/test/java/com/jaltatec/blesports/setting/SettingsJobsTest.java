@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J14, J15, J16: the settings screens, their wheels moved by touch as a finger does, and what
+ * The settings screens, their wheels moved by touch as a finger does, and what
  * they write to the band played by {@link Band}.
  */
 @RunWith(RobolectricTestRunner.class)

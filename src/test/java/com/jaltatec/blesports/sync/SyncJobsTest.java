@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 
-/** J10 cloud sync, J11 account and J13 rank against the sync server stand-in. */
+/** Cloud sync, account and rank against the sync server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 	private static final String ANN = "ann@example.com";

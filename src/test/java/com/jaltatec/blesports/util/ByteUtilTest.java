@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The byte rules of the band protocol (J2-J4, J7, J20, J21) and the "{0}" formatter. */
+/** The byte rules of the band protocol (connect, live figures, offline data, heart rate, parameters, calls) and the "{0}" formatter. */
 public class ByteUtilTest {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The heart-rate rules of J7: zones by the age's maximum rate, kcal by gender. */
+/** The heart-rate session's rules: zones by the age's maximum rate, kcal by gender. */
 public class FormulaTest {
 
 	@Test

@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J23: a crash on any thread after a screen started is logged, alerted and passed on. */
+/** A crash on any thread after a screen started is logged, alerted and passed on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 	private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.util.Locale;
 
-/** J24: the library.utils rules the settings, figures, login and crash jobs rest on. */
+/** The library.utils rules the settings, figures, login and crash jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryUtilsTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.UUID;
 
-/** The scan filter that finds the band (FFC0, J2) and a band in DFU mode (128-bit, J22). */
+/** The scan filter that finds the band (FFC0) and a band in DFU mode (128-bit). */
 public class BleUtilTest {
 	private static final UUID FFC0 = UUID.fromString("0000FFC0-0000-1000-8000-00805f9b34fb");
 	private static final UUID DFU = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
