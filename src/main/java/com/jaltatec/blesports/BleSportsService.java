@@ -112,8 +112,7 @@ public class BleSportsService extends BleService {
 
     @Override
     protected BleGoogleManager initializeManager() {
-        BleGoogleManager manager = new BleGoogleManager(this, true);
-        return manager;
+        return new BleGoogleManager(this, true);
     }
 
     

@@ -905,7 +905,6 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
 	
 	public Set<BluetoothDevice> getPairedDeviceList(){
 		L.i(TAG, "getPairedDeviceList:..............");
-		Set<BluetoothDevice> devices = mBtAdapter.getBondedDevices();
-		return devices;
+		return mBtAdapter.getBondedDevices();
 	}
 }

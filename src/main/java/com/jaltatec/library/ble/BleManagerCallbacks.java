@@ -12,12 +12,12 @@ import java.util.UUID;
  */
 public interface BleManagerCallbacks extends
 		BleManagerBaseCallbacks {
-	void onCharacteristicRead(UUID serviceUuid, byte[] data);
+	void onCharacteristicRead(UUID characteristicUuid, byte[] data);
 
 
-	void onCharacteristicWriteRequestNoResponse(UUID serviceUuid, byte[] data);
+	void onCharacteristicWriteRequestNoResponse(UUID characteristicUuid, byte[] data);
 
-	void onCharacteristicChanged(UUID serviceUuid, byte[] data);
+	void onCharacteristicChanged(UUID characteristicUuid, byte[] data);
 
 	void onGattServerOpened();
 
@@ -33,7 +33,7 @@ public interface BleManagerCallbacks extends
 	
 	void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord);
 
-	void onCharacteristicWrite(UUID service, UUID characteristicUuid);
+	void onCharacteristicWrite(UUID characteristicUuid, UUID serviceUuid);
 
 	void onDescriptorWrite(UUID descriptorUuid);
 

@@ -10,15 +10,15 @@ import java.util.UUID;
  */
 public interface BleManagerClientCallback {
 
-    public void onCharacteristicRead(UUID serviceUuid, byte[] data);
+    public void onCharacteristicRead(UUID characteristicUuid, byte[] data);
 
-    public void onCharacteristicChanged(UUID serviceUuid, byte[] data);
+    public void onCharacteristicChanged(UUID characteristicUuid, byte[] data);
 
     public void onReadRemoteRssi(int rssi);
 
     public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord);
 
-    public void onCharacteristicWrite(UUID service, UUID characteristicUuid);
+    public void onCharacteristicWrite(UUID characteristicUuid, UUID serviceUuid);
 
     void onDescriptorWrite(UUID descriptorUuid);
 
