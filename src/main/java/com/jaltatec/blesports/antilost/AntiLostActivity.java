@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.jaltatec.blesports.BleSportsApplication;
 import com.jaltatec.blesports.R;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.library.utils.CrashHandler;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -236,8 +237,8 @@ public class AntiLostActivity extends Activity {
 	
 	private void registerFindmeReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.jaltatec.blesports.BROADCAST_FINDME_STATE");
-		filter.addAction("com.jaltatec.blesports.BROADCAST_CONNECT_STATE");
+		filter.addAction(BleAntiLostOperation.BROADCAST_FINDME_STATE);
+		filter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
 		LocalBroadcastManager.getInstance(this).registerReceiver(findmeReceiver, filter);
 	}
 	
@@ -252,13 +253,13 @@ public class AntiLostActivity extends Activity {
 			Log.d(TAG, "onReceive,action=" + action);
 			// These action and extra strings must match the ones the senders use.
 			// BleAntiLostOperation defines the find-me pair. A missing extra counts as false.
-			if("com.jaltatec.blesports.BROADCAST_FINDME_STATE".equals(action)) {
-				boolean isFinding = intent.getBooleanExtra("com.jaltatec.blesports.EXTRA_IS_FINDING_ME", false);
+			if(BleAntiLostOperation.BROADCAST_FINDME_STATE.equals(action)) {
+				boolean isFinding = intent.getBooleanExtra(BleAntiLostOperation.EXTRA_IS_FINDING_ME, false);
 				onFindMeStateChanged(isFinding);
 			}
 			
-			else if("com.jaltatec.blesports.BROADCAST_CONNECT_STATE".equals(action)) {
-				boolean isConnected = intent.getBooleanExtra("com.jaltatec.blesports.EXTRA_IS_CONNECTED", false);
+			else if(BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)) {
+				boolean isConnected = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false);
 				onConnectStateChanged(isConnected);
 				
 			}

@@ -145,14 +145,14 @@ public class BleAntiLostOperation {
 				BluetoothGattCharacteristic(StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID,  
 						BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,	
 						BluetoothGattCharacteristic.PERMISSION_WRITE);
-		int ivalue = 2;
+		int ivalue = HIGH_ALERT;
 		// Initial value 2 (HIGH_ALERT) as one unsigned byte at offset 0.
 		ialc.setValue(ivalue, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		
-		BluetoothGattService serialPortService = new BluetoothGattService(StandardBleUUID.IA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		serialPortService.addCharacteristic(ialc);
+		BluetoothGattService immediateAlertService = new BluetoothGattService(StandardBleUUID.IA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		immediateAlertService.addCharacteristic(ialc);
 		
-		bleManager.addService(serialPortService);
+		bleManager.addService(immediateAlertService);
 	}
 	
 	public void addLinklossService() {		
@@ -160,7 +160,7 @@ public class BleAntiLostOperation {
 				BluetoothGattCharacteristic(StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID,  
 						BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ,
 						BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
-		final int ivalue = 2;
+		final int ivalue = HIGH_ALERT;
 		llac.setValue(ivalue,  BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		
 		BluetoothGattService linklossService = new BluetoothGattService(StandardBleUUID.LL_SERVICE_UUID, 
@@ -254,7 +254,7 @@ public class BleAntiLostOperation {
 		Intent intent = new Intent(mContext, TransparentActivity.class);
 		// Needed to start an activity from a non-Activity context.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("flag", 1);
+		intent.putExtra(TransparentActivity.FLAG, TransparentActivity.FLAG_STOP_ALARM);
 		mContext.startActivity(intent);
 		
 	}

@@ -9,6 +9,7 @@ import android.util.SparseIntArray;
 
 import com.jaltatec.blesports.NordicBleUUID;
 import com.jaltatec.blesports.R;
+import com.jaltatec.blesports.TitleBarActivity;
 import com.jaltatec.blesports.setting.ParameterVO;
 import com.jaltatec.blesports.setting.SettingConfig;
 import com.jaltatec.blesports.sleep.SleepBiz;
@@ -167,10 +168,10 @@ public class BlePedoOperation {
 	}
 
 	private void getHourStepDictFromPackets(
-			SparseArray<byte[]> packetDict2) {
+			SparseArray<byte[]> packetDict) {
 		// Only the first record is used. Its hourly counts start at byte 12, the same layout as an
 		// offline record.
-		ArrayList<Byte[]> recordArray = getAllRecordFromPackets(packetDict2);
+		ArrayList<Byte[]> recordArray = getAllRecordFromPackets(packetDict);
 		if (recordArray.size() > 0) {
 			sendHourStepBroadcast(this.getHourStepMap(recordArray.get(0)));
 		}
@@ -229,7 +230,7 @@ public class BlePedoOperation {
 	public void sendSyncRequestBroadcast() {
 		Log.d(TAG, "sendSyncRequestBroadcast:"); //$NON-NLS-1$
 		Intent intent = new Intent(
-				"com.jaltatec.blesports.BROADCAST_REQUEST_SYNC");
+				TitleBarActivity.BROADCAST_REQUEST_SYNC);
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}
 	
@@ -499,7 +500,7 @@ public class BlePedoOperation {
 		Intent intent = new Intent(mContext, TransparentActivity.class);
 		// Required because mContext need not be an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("flag", 2);
+		intent.putExtra(TransparentActivity.FLAG, TransparentActivity.FLAG_PARAMETER_DIFFRENT);
 		intent.putExtra(EXTRA_PARAMETER_VO, deviceParam);
 		mContext.startActivity(intent);		
 	}

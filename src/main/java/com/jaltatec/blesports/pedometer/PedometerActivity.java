@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.GestureDetector;
@@ -101,8 +102,8 @@ public class PedometerActivity extends TitleBarActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             Log.d(TAG, "onReceive,action=" + action);
-            if ("com.jaltatec.blesports.BROADCAST_PARAMETER_CHANGED".equals(action)) {
-                ParameterVO param = (ParameterVO) intent.getSerializableExtra("com.jaltatec.blesports.EXTRA_PARAMETER_VO");
+            if (BlePedoOperation.BROADCAST_PARAMETER_CHANGED.equals(action)) {
+                ParameterVO param = (ParameterVO) intent.getSerializableExtra(BlePedoOperation.EXTRA_PARAMETER_VO);
                 onParamterChanged(param);
             }
         }
@@ -114,11 +115,11 @@ public class PedometerActivity extends TitleBarActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             Log.d(TAG, "onReceive,action=" + action);
-            if ("com.jaltatec.blesports.BROADCAST_TRANSPARENT_CHANGED".equals(action)) {
-                TransparentVO trans = (TransparentVO) intent.getSerializableExtra("com.jaltatec.blesports.EXTRA_TRANSPARENT_VO");
+            if (BlePedoOperation.BROADCAST_TRANSPARENT_CHANGED.equals(action)) {
+                TransparentVO trans = (TransparentVO) intent.getSerializableExtra(BlePedoOperation.EXTRA_TRANSPARENT_VO);
                 onTransparentChanged(trans);
-            } else if ("com.jaltatec.blesports.BROADCAST_HOUR_STEP".equals(action)) {
-                int[] hourStepArray = intent.getIntArrayExtra("com.jaltatec.blesports.EXTRA_HOUR_STEP_ARRAY");
+            } else if (BlePedoOperation.BROADCAST_HOUR_STEP.equals(action)) {
+                int[] hourStepArray = intent.getIntArrayExtra(BlePedoOperation.EXTRA_HOUR_STEP_ARRAY);
                 onHourStepChanged(hourStepArray);
             }
         }
@@ -141,19 +142,19 @@ public class PedometerActivity extends TitleBarActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             Log.d(TAG, "onReceive,action=" + action);
-            if ("com.jaltatec.blesports.BROADCAST_APP_RUNNING_STATE".equals(action)) {
-                int appState = intent.getIntExtra("com.jaltatec.blesports.EXTRA_APP_RUNNING_STATE", 0);
+            if (BROADCAST_APP_RUNNING_STATE.equals(action)) {
+                int appState = intent.getIntExtra(EXTRA_APP_RUNNING_STATE, 0);
                 // 0: background, 1: foreground
-                if (appState == 0) {
+                if (appState == APP_ENTER_BACKGROUND) {
                     // With a device connected, the link is left alone; only a pending or running
                     // scan is stopped.
                     onAppEnterBackgound();
-                } else if (appState == 1) {
+                } else if (appState == APP_ENTER_FORGROUND) {
                     onAppEnterForegound();
                 }
             } else if (BluetoothDevice.ACTION_UUID.equals(action)) {
-                Parcelable obj = intent.getParcelableExtra(BluetoothDevice.EXTRA_UUID);
-                L.e(TAG, "appStateReceiver: obj=" + obj.getClass());
+                Parcelable uuidExtra = intent.getParcelableExtra(BluetoothDevice.EXTRA_UUID);
+                L.e(TAG, "appStateReceiver: obj=" + uuidExtra.getClass());
             }
         }
 
@@ -194,7 +195,7 @@ public class PedometerActivity extends TitleBarActivity {
         // Phone and SMS broadcasts come from the system, so this receiver is registered on the
         // context rather than with LocalBroadcastManager, and must be unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");// 添加来电广播
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);// 添加来电广播
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");// 添加SMS广播
         filter.setPriority(Integer.MAX_VALUE);// 设置广播管理器的优先级
         registerReceiver(phoneReceiver, filter);// 注册广播管理器
@@ -550,34 +551,34 @@ public class PedometerActivity extends TitleBarActivity {
     }
 
     private void setTodayTargetTvValue() {
-        int arg0 = 0;
-        String arg1 = "";
+        int targetValue = 0;
+        String targetUnit = "";
         // target type: 1 kcal, 2 distance, 3 pace, 4 minute
         switch (SettingConfig.getTargetType()) {
-        case 1:
-            arg0 = SettingConfig.getTargetKcal();
-            arg1 = getString(R.string.kcal);
+        case SettingConfig.TARGET_TYPE_CALORIES:
+            targetValue = SettingConfig.getTargetKcal();
+            targetUnit = getString(R.string.kcal);
             break;
-        case 2:
-            arg0 = SettingConfig.getTargetDistance();
+        case SettingConfig.TARGET_TYPE_DISTANCE:
+            targetValue = SettingConfig.getTargetDistance();
             if (SettingConfig.isMetric()) {
-                arg1 = getString(R.string.km);
+                targetUnit = getString(R.string.km);
             } else {
-                arg1 = getString(R.string.mi);
+                targetUnit = getString(R.string.mi);
             }
             break;
-        case 3:
-            arg0 = SettingConfig.getTargetPace();
-            arg1 = getString(R.string.pace);
+        case SettingConfig.TARGET_TYPE_PACE:
+            targetValue = SettingConfig.getTargetPace();
+            targetUnit = getString(R.string.pace);
             break;
-        case 4:
-            arg0 = SettingConfig.getTargetMinute();
-            arg1 = getString(R.string.minute);
+        case SettingConfig.TARGET_TYPE_MINUTE:
+            targetValue = SettingConfig.getTargetMinute();
+            targetUnit = getString(R.string.minute);
             break;
         default:
             break;
         }
-        todayTargeTv.setText(getString(R.string.today_target, arg0, arg1));
+        todayTargeTv.setText(getString(R.string.today_target, targetValue, targetUnit));
     }
 
     @Override
@@ -596,9 +597,9 @@ public class PedometerActivity extends TitleBarActivity {
     }
 
     private void registerParameterReceiver() {
-        final IntentFilter intent = new IntentFilter();
-        intent.addAction("com.jaltatec.blesports.BROADCAST_PARAMETER_CHANGED");
-        LocalBroadcastManager.getInstance(this).registerReceiver(parameterReceiver, intent);
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(BlePedoOperation.BROADCAST_PARAMETER_CHANGED);
+        LocalBroadcastManager.getInstance(this).registerReceiver(parameterReceiver, filter);
     }
 
     private void unregisterParameterReceiver() {
@@ -606,10 +607,10 @@ public class PedometerActivity extends TitleBarActivity {
     }
 
     private void registerTransparentReceiver() {
-        final IntentFilter intent = new IntentFilter();
-        intent.addAction("com.jaltatec.blesports.BROADCAST_TRANSPARENT_CHANGED");
-        intent.addAction("com.jaltatec.blesports.BROADCAST_HOUR_STEP");
-        LocalBroadcastManager.getInstance(this).registerReceiver(transparentReceiver, intent);
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(BlePedoOperation.BROADCAST_TRANSPARENT_CHANGED);
+        filter.addAction(BlePedoOperation.BROADCAST_HOUR_STEP);
+        LocalBroadcastManager.getInstance(this).registerReceiver(transparentReceiver, filter);
     }
 
     private void unregisterTransparentReceiver() {
@@ -754,10 +755,8 @@ public class PedometerActivity extends TitleBarActivity {
 
     @Override
     protected String buildSharedText() {
-        String shareText =
-                getString(R.string.share_msg_pedometer, calendarBtn.getText(), todayTimesTv.getText(),
+        return getString(R.string.share_msg_pedometer, calendarBtn.getText(), todayTimesTv.getText(),
                         todayStepsTv.getText(), todayDistanceTv.getText(), todayKcalTv.getText());
-        return shareText;
     }
 
     @Override
@@ -791,10 +790,10 @@ public class PedometerActivity extends TitleBarActivity {
     }
 
     private void registerAppStateReceiver() {
-        final IntentFilter intent = new IntentFilter();
-        intent.addAction("com.jaltatec.blesports.BROADCAST_APP_RUNNING_STATE");
-        intent.addAction(BluetoothDevice.ACTION_UUID);
-        LocalBroadcastManager.getInstance(this).registerReceiver(appStateReceiver, intent);
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(BROADCAST_APP_RUNNING_STATE);
+        filter.addAction(BluetoothDevice.ACTION_UUID);
+        LocalBroadcastManager.getInstance(this).registerReceiver(appStateReceiver, filter);
     }
 
 

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 
 import com.jaltatec.blesports.db.DatabaseHelper;
 import com.jaltatec.blesports.db.PedometerEntity;
+import com.jaltatec.blesports.db.SyncEntity;
 import com.jaltatec.blesports.sync.SyncBiz;
 import com.jaltatec.blesports.util.DateUtil;
 import com.jaltatec.library.utils.Guid;
@@ -45,14 +46,14 @@ public class PedometerBiz extends SyncBiz<PedometerEntity> {
         if (data == null) {
             data = new PedometerEntity();
             data.setDate(DateUtil.formatCompatDateString(date));
-            data.setDeleted(0);
+            data.setDeleted(SyncEntity.DELETED_NO);
             data.setGuid(Guid.genCompatGuid());
             data.setKcal(0.0);
             data.setMeter(0);
             data.setSecond(second);
             data.setStep(step);
             // A sync_status of 1 marks the row for the next sync, both on insert and on update.
-            data.setSync_status(1);
+            data.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
             dao.create(data);
         } else {
             // The row is only written, and re-marked for sync, when seconds or steps actually
@@ -60,7 +61,7 @@ public class PedometerBiz extends SyncBiz<PedometerEntity> {
             if (second != data.getSecond() || step != data.getStep()) {
                 data.setSecond(second);
                 data.setStep(step);
-                data.setSync_status(1);
+                data.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
                 dao.update(data);
             }
         }
@@ -71,7 +72,7 @@ public class PedometerBiz extends SyncBiz<PedometerEntity> {
      */
     public PedometerEntity getPedometerDataByDate(Date date) {
         String strDate = DateUtil.formatCompatDateString(date);
-        List<PedometerEntity> list = dao.queryForEq("date", strDate);
+        List<PedometerEntity> list = dao.queryForEq(PedometerEntity.COL_DATE, strDate);
         // Returns null when the day has no row; if several rows share the date, the first one is
         // returned.
         if (list == null || list.size() == 0) {

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 
 import com.jaltatec.blesports.db.DatabaseHelper;
 import com.jaltatec.blesports.db.PedometerDetailEntity;
+import com.jaltatec.blesports.db.SyncEntity;
 import com.jaltatec.blesports.sync.SyncBiz;
 import com.jaltatec.blesports.util.DateUtil;
 import com.jaltatec.library.utils.Guid;
@@ -63,7 +64,7 @@ public class PedometerDetailBiz extends SyncBiz<PedometerDetailEntity> {
                 // changed.
                 if (stepValue != detailPO.getStep()) {
                     detailPO.setStep(stepValue);
-                    detailPO.setSync_status(1);
+                    detailPO.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
                     dao.update(detailPO);
                 }
                 break;
@@ -73,11 +74,11 @@ public class PedometerDetailBiz extends SyncBiz<PedometerDetailEntity> {
             if (mapCount == list.size()) {
                 PedometerDetailEntity detailPO = new PedometerDetailEntity();
                 detailPO.setDate(strDate);
-                detailPO.setDeleted(0);
+                detailPO.setDeleted(SyncEntity.DELETED_NO);
                 detailPO.setGuid(Guid.genCompatGuid());
                 detailPO.setHour(hourKey);
                 detailPO.setStep(stepValue);
-                detailPO.setSync_status(1);
+                detailPO.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
                 dao.create(detailPO);
             }
         }

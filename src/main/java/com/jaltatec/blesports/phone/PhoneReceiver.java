@@ -43,7 +43,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         System.out.println("action" + intent.getAction());
         // Nothing is forwarded unless the band is connected.
         if (BleSportsApplication.getInstance().isBleConnected()) {
-            if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+            if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 System.out.println("广播方式 电话状态改变");
                 //获取来电号码//
                 String incoming_number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
