@@ -208,9 +208,9 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 			final String action = intent.getAction();
 			Log.d(TAG, "onReceive,action=" + action);
 			// Another component changed the stored parameters, so everything is reloaded.
-			if ("com.jaltatec.blesports.BROADCAST_PARAMETER_CHANGED".equals(action)) {
+			if (BlePedoOperation.BROADCAST_PARAMETER_CHANGED.equals(action)) {
 				final ParameterVO param = (ParameterVO)intent.getSerializableExtra(
-					"com.jaltatec.blesports.EXTRA_PARAMETER_VO");
+					BlePedoOperation.EXTRA_PARAMETER_VO);
 				onParamterChanged(param);
 			}
 		}
@@ -243,13 +243,13 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	
 	private void setWheel(){
 		switch(phsicalType){
-		case 5:
+		case SettingConfig.PHSICAL_TYPE_HEIGHT:
 			doHeight();
 			break;
-		case 6:
+		case SettingConfig.PHSICAL_TYPE_WEIGHT:
 			doWeight();
 			break;
-		case 7:
+		case SettingConfig.PHSICAL_TYPE_STRIDE:
 			doStride();
 			break;
 		}
@@ -289,7 +289,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	 */
 	private void setHeightAndBtnText(String cmOrInch){
 		heightNum = cmOrInch;
-		if(selectUnit == 1){
+		if(selectUnit == SettingConfig.UNIT_IMPERAL){
 			setHeightBtnImperalString((int)Double.parseDouble(cmOrInch));
 		}else{
 			setHeightBtnMetricString(cmOrInch);
@@ -298,7 +298,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	
 	private void setStrideAndBtnText(String cmOrInch){
 		strideNum = cmOrInch;
-		if(selectUnit==1){
+		if(selectUnit==SettingConfig.UNIT_IMPERAL){
 			setStrideBtnImperalString((int)Double.parseDouble(cmOrInch));
 		}else{
 			setStrideBtnMetricString(cmOrInch);
@@ -310,7 +310,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	 * store weightNum.
 	 */
 	private void setWeightAndBtnText(String kgOrPound){
-		if(selectUnit==1){
+		if(selectUnit==SettingConfig.UNIT_IMPERAL){
 			setWeightBtnImerialString(kgOrPound);
 		}else{
 			setWeightBtnMetricString(kgOrPound);
@@ -396,7 +396,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 		checkStride();
 		setType = SET_STRIDE;
 		setSelected(strideBtn);
-		if(selectUnit == 0){
+		if(selectUnit == SettingConfig.UNIT_METRIC){
 			showWheel(WHEEL_INDEX_STRIDE_CM100, WHEEL_INDEX_STRIDE_CM10,
 				WHEEL_INDEX_STRIDE_CM1);
 		}else{
@@ -423,7 +423,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 		checkHeight();
 		setType = SET_HEIGHT;
 		setSelected(heightBtn);
-		if(selectUnit == 0){
+		if(selectUnit == SettingConfig.UNIT_METRIC){
 			showWheel(WHEEL_INDEX_HEIGHT_CM100, WHEEL_INDEX_HEIGHT_CM10,
 					WHEEL_INDEX_HEIGHT_CM1);
 		}else{
@@ -439,7 +439,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	 * non-numeric heightNum makes parseDouble throw.
 	 */
 	public void checkHeight(){
-		if(selectUnit == 1){
+		if(selectUnit == SettingConfig.UNIT_IMPERAL){
 			if(Double.parseDouble(heightNum)<20){
 				heightNum = "20";
 			}else if(Double.parseDouble(heightNum)>100){
@@ -459,7 +459,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	 * Imperial range is 60 to 500 lb, metric is 30 to 250 kg.
 	 */
 	public void checkWeight(){
-		if(selectUnit == 1){
+		if(selectUnit == SettingConfig.UNIT_IMPERAL){
 			if(Double.parseDouble(weightNum)<60){
 				weightNum = "60";
 			}else if(Double.parseDouble(weightNum)>500){
@@ -480,7 +480,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	 * Imperial range is 5 to 100 inches, metric is 20 to 200 cm.
 	 */
 	public void checkStride(){
-		if(selectUnit == 1){
+		if(selectUnit == SettingConfig.UNIT_IMPERAL){
 			if(Double.parseDouble(strideNum)<5){
 				strideNum = "5";
 			}else if(Double.parseDouble(strideNum)>100){
@@ -601,12 +601,12 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	private String getHeightStringValue(){
 		String cmOrInch = null;
 		switch(selectUnit){
-		case 0:
+		case SettingConfig.UNIT_METRIC:
 			cmOrInch = getStringValue(WHEEL_INDEX_HEIGHT_CM100)+
 			getStringValue(WHEEL_INDEX_HEIGHT_CM10)+
 			getStringValue(WHEEL_INDEX_HEIGHT_CM1);
 			break;
-		case 1:
+		case SettingConfig.UNIT_IMPERAL:
 			cmOrInch = (UnitConverter.footInchToInch(getIntValue(WHEEL_INDEX_HEIGHT_FEET), getIntValue(WHEEL_INDEX_HEIGHT_INCH))+"");
 			break;
 		}
@@ -620,10 +620,10 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	private String getWeightStringValue(){
 		String kgOrPound = null;
 		switch(selectUnit){
-		case 0:
+		case SettingConfig.UNIT_METRIC:
 			kgOrPound = getWeightWheelStringValue();
 			break;
-		case 1:
+		case SettingConfig.UNIT_IMPERAL:
 			kgOrPound = getWeightWheelStringValue();
 			break;
 		}
@@ -632,23 +632,22 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	
 	
 	private String getWeightWheelStringValue(){
-		String value = 
+		return 
 				getStringValue(WHEEL_INDEX_WEIGHT100)+
 				getStringValue(WHEEL_INDEX_WEIGHT10)+
 				getStringValue(WHEEL_INDEX_WEIGHT1);
-		return value;
 	}
 	
 	
 	private String getStrideStringValue(){
 		String cmOrInch = null;
 		switch(selectUnit){
-		case 0:
+		case SettingConfig.UNIT_METRIC:
 			cmOrInch = getStringValue(WHEEL_INDEX_STRIDE_CM100)+
 			getStringValue(WHEEL_INDEX_STRIDE_CM10)+
 			getStringValue(WHEEL_INDEX_STRIDE_CM1);
 			break;
-		case 1:
+		case SettingConfig.UNIT_IMPERAL:
 			cmOrInch = UnitConverter.footInchToInch(getIntValue(WHEEL_INDEX_STRIDE_FEET), getIntValue(WHEEL_INDEX_STRIDE_INCH))+"";
 			break;
 		}
@@ -677,12 +676,12 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	 */
 	private void setHeightStringValue(String value){
 		switch(selectUnit){
-		case 0:
+		case SettingConfig.UNIT_METRIC:
 			setIntValue(NumberUtil.getBit100(value),WHEEL_INDEX_HEIGHT_CM100,scroll);
 			setIntValue(NumberUtil.getBit10(value),WHEEL_INDEX_HEIGHT_CM10,scroll);
 			setIntValue(NumberUtil.getBit1Rounded(value),WHEEL_INDEX_HEIGHT_CM1,scroll);
 			break;
-		case 1:
+		case SettingConfig.UNIT_IMPERAL:
 			int inchValue = (int) Double.parseDouble(value);
 			int[] array = UnitConverter.inchToFootInch(inchValue);
 			int foot = array[0];
@@ -696,10 +695,10 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	
 	private void setWeightStringValue(String value){
 		switch(selectUnit){
-		case 0:
+		case SettingConfig.UNIT_METRIC:
 			setWeightWheelStringValue(value);
 			break;
-		case 1:
+		case SettingConfig.UNIT_IMPERAL:
 			setWeightWheelStringValue(value);
 			break;
 		}
@@ -715,12 +714,12 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	
 	private void setStrideStringValue(String value){//cm or inch
 		switch(selectUnit){
-		case 0:
+		case SettingConfig.UNIT_METRIC:
 			setIntValue(NumberUtil.getBit100(value),WHEEL_INDEX_STRIDE_CM100,scroll);
 			setIntValue(NumberUtil.getBit10(value),WHEEL_INDEX_STRIDE_CM10,scroll);
 			setIntValue(NumberUtil.getBit1(value),WHEEL_INDEX_STRIDE_CM1,scroll);
 			break;
-		case 1:
+		case SettingConfig.UNIT_IMPERAL:
 			int inchValue = (int) Double.parseDouble(value);
 			int[] array = UnitConverter.inchToFootInch(inchValue);
 			int foot = array[0];
@@ -781,10 +780,10 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	private String[] getHeightContent(int wheelIndex){
 		String[] values = null;
 		switch(selectUnit){
-		case 0:
+		case SettingConfig.UNIT_METRIC:
 			values = getHeightMetricContent(wheelIndex);
 			break;
-		case 1:
+		case SettingConfig.UNIT_IMPERAL:
 			values = getHeightImperialContent(wheelIndex);
 			break;
 		}
@@ -824,14 +823,14 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 		String[] values = null;
 		switch (wheelIndex) {
 		case WHEEL_INDEX_WEIGHT100:
-			if(selectUnit == 1){
+			if(selectUnit == SettingConfig.UNIT_IMPERAL){
 				values = WEIGHT100_VALUES_POUND;
 			}else{
 				values = WEIGHT100_VALUES;
 			}
 			break;
 		case WHEEL_INDEX_WEIGHT10:
-			if(selectUnit == 1){
+			if(selectUnit == SettingConfig.UNIT_IMPERAL){
 				// At 5 hundred pounds the tens may only be 0.
 				if (NumberUtil.getBit100(weightNum) == 5){
 					values = WEIGHT1_VALUES;
@@ -850,7 +849,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 			}
 			break;
 		case WHEEL_INDEX_WEIGHT1:
-			if(selectUnit == 1){
+			if(selectUnit == SettingConfig.UNIT_IMPERAL){
 				if (NumberUtil.getBit100(weightNum) == 5)
 					values = WEIGHT1_VALUES;
 				else
@@ -897,10 +896,10 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	private String[] getStrideContent(int wheelIndex){
 		String[] values = null;
 		switch(selectUnit){
-		case 0:
+		case SettingConfig.UNIT_METRIC:
 			values = getStrideMetricContent(wheelIndex);
 			break;
-		case 1:
+		case SettingConfig.UNIT_IMPERAL:
 			values = getStrideImperialContent(wheelIndex);
 			break;
 		}
@@ -970,7 +969,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 		int index = setType;
 		switch (index) {
 		case SET_HEIGHT:
-			if(selectUnit == 0){
+			if(selectUnit == SettingConfig.UNIT_METRIC){
 				showWheel(WHEEL_INDEX_HEIGHT_CM100, WHEEL_INDEX_HEIGHT_CM10,
 						WHEEL_INDEX_HEIGHT_CM1);
 			}else{
@@ -984,7 +983,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 			setStringValue(weightNum);
 			break;
 		case SET_STRIDE:
-			if(selectUnit == 0){
+			if(selectUnit == SettingConfig.UNIT_METRIC){
 				showWheel(WHEEL_INDEX_STRIDE_CM100, WHEEL_INDEX_STRIDE_CM10,
 					WHEEL_INDEX_STRIDE_CM1);
 			}else{
@@ -1009,7 +1008,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 
 	private void registerReceiver() { 
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.jaltatec.blesports.BROADCAST_PARAMETER_CHANGED");
+		intentFilter.addAction(BlePedoOperation.BROADCAST_PARAMETER_CHANGED);
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
 				intentFilter);
 	}

@@ -119,16 +119,16 @@ public class SetTargetActivity extends BaseWheelActivity {
 	// 处理各个波轮
 	private void initWheel() {
 		switch (targetType) {
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			doCalories();
 			break;
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			doDistance();
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			doPace();
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			doMinute();
 			break;
 		default:
@@ -178,16 +178,16 @@ public class SetTargetActivity extends BaseWheelActivity {
 		// initWheel leaves the wheels untouched for such types.
 		Button view = paceBtn;
 		switch (type) {
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			view = caloriesBtn;
 			break;
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			view = distanceBtn;
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			view = paceBtn;
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			view = minuteBtn;
 			break;
 		default:
@@ -200,13 +200,13 @@ public class SetTargetActivity extends BaseWheelActivity {
 	}
 
 	private void setDistenceBtnText(String value) {
-		String mi;
+		String unitString;
 		if(!SettingConfig.isMetric()){
-			mi = getString(R.string.mi);
+			unitString = getString(R.string.mi);
 		}else{
-			mi = getString(R.string.km);
+			unitString = getString(R.string.km);
 		}
-		String seting_value = getString(R.string.setting_distance,Integer.parseInt(value),mi);
+		String seting_value = getString(R.string.setting_distance,Integer.parseInt(value),unitString);
 		this.distanceBtn.setText(seting_value);
 	}
 
@@ -265,7 +265,7 @@ public class SetTargetActivity extends BaseWheelActivity {
 
 	private void doPace() {
 		checkPace();
-		this.targetType = 3;
+		this.targetType = SettingConfig.TARGET_TYPE_PACE;
 		setSelected(this.paceBtn);
 		showWheel(WHEEL_INDEX_PACE10000, WHEEL_INDEX_PACE1000,
 				WHEEL_INDEX_PACE100, WHEEL_INDEX_PACE10, WHEEL_INDEX_PACE1);
@@ -314,7 +314,7 @@ public class SetTargetActivity extends BaseWheelActivity {
 
 	private void doCalories() {
 		checkCalories();
-		this.targetType = 1;
+		this.targetType = SettingConfig.TARGET_TYPE_CALORIES;
 		setSelected(this.caloriesBtn);
 		showWheel(WHEEL_INDEX_CALORIES10000, WHEEL_INDEX_CALORIES1000,
 				WHEEL_INDEX_CALORIES100, WHEEL_INDEX_CALORIES10,
@@ -324,7 +324,7 @@ public class SetTargetActivity extends BaseWheelActivity {
 
 	private void doMinute() {
 		checkMinute();
-		this.targetType = 4;
+		this.targetType = SettingConfig.TARGET_TYPE_MINUTE;
 		setSelected(this.minuteBtn);
 		showWheel(WHEEL_INDEX_MINUTE1000, WHEEL_INDEX_MINUTE100,
 				WHEEL_INDEX_MINUTE10, WHEEL_INDEX_MINUTE1);
@@ -333,7 +333,7 @@ public class SetTargetActivity extends BaseWheelActivity {
 
 	private void doDistance() {
 		checkDistance();
-		this.targetType = 2;
+		this.targetType = SettingConfig.TARGET_TYPE_DISTANCE;
 		setSelected(this.distanceBtn);
 		showWheel(WHEEL_INDEX_DISTANCE10, WHEEL_INDEX_DISTANCE1);
 		setStringValue(distanceNum);
@@ -360,21 +360,21 @@ public class SetTargetActivity extends BaseWheelActivity {
 
 	private void doChange() {
 		switch (this.targetType) {
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			// getStringValue keeps leading zeros, for example "00450". The button text parses it
 			// to 450, and doSave parses it the same way.
 			caloriesNum = getStringValue();
 			setCaloriesBtnText(caloriesNum);
 			break;
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			distanceNum = getStringValue();
 			setDistenceBtnText(distanceNum);
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			paceNum = getStringValue();
 			setPaceBtnText(paceNum);
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			minuteNum = getStringValue();
 			checkMinute();
 			setMinuteBtnText(minuteNum);
@@ -411,13 +411,13 @@ public class SetTargetActivity extends BaseWheelActivity {
 		// Indices are shared across target types, so each type starts at its top place and falls
 		// through: calories and pace give five digits, minutes four, distance two. Minute wheels
 		// at 1, 4, 3, 9 give "1439".
-		case 1:
-		case 3:
+		case SettingConfig.TARGET_TYPE_CALORIES:
+		case SettingConfig.TARGET_TYPE_PACE:
 			sb.append(getStringValue(WHEEL_INDEX_CALORIES10000));
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			sb.append(getStringValue(WHEEL_INDEX_CALORIES1000));
 			sb.append(getStringValue(WHEEL_INDEX_CALORIES100));
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			sb.append(getStringValue(WHEEL_INDEX_CALORIES10));
 			sb.append(getStringValue(WHEEL_INDEX_CALORIES1));
 			break;
@@ -429,16 +429,16 @@ public class SetTargetActivity extends BaseWheelActivity {
 	@Override
 	protected void setStringValue(String value) {
 		switch (this.targetType) {
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			setCaloriesWheelValue(value);
 			break;
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			setDistanceWheelValue(value);
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			setPaceWheelValue(value);
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			setMinuteWheelValue(value);
 			break;
 		}
@@ -482,21 +482,21 @@ public class SetTargetActivity extends BaseWheelActivity {
 	protected String[] getContent(int wheelIndex) {
 		String[] str = values;
 		switch (this.targetType) {
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			switch (wheelIndex) {
 			case WHEEL_INDEX_CALORIES10000:
 				str = values;
 				break;
 			}
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			switch (wheelIndex) {
 			case WHEEL_INDEX_PACE10000:
 				str = values;
 				break;
 			}
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			// 分钟上限为 1439，高位为 1 时限制低位的可选范围
 			switch (wheelIndex) {
 			// With thousands at 1 and hundreds at 4, tens is limited to 0..3. Together with the
@@ -548,7 +548,7 @@ public class SetTargetActivity extends BaseWheelActivity {
 	// 分钟波轮的可选内容依赖当前值，滚动结束后重新显示
 	protected void setChangeTarget() {
 		switch (this.targetType) {
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			showWheel(WHEEL_INDEX_MINUTE1000, WHEEL_INDEX_MINUTE100,
 					WHEEL_INDEX_MINUTE10, WHEEL_INDEX_MINUTE1);
 			setStringValue(minuteNum);
@@ -571,8 +571,8 @@ public class SetTargetActivity extends BaseWheelActivity {
 	
 	private void registerReceiver(){
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.jaltatec.blesports.BROADCAST_PARAMETER_CHANGED");
-		filter.addAction("com.jaltatec.blesports.BROADCAST_TRANSPARENT_CHANGED");
+		filter.addAction(BlePedoOperation.BROADCAST_PARAMETER_CHANGED);
+		filter.addAction(BlePedoOperation.BROADCAST_TRANSPARENT_CHANGED);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
@@ -585,8 +585,8 @@ public class SetTargetActivity extends BaseWheelActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             Log.d(TAG, "onReceive,action=" + action);
-            if ("com.jaltatec.blesports.BROADCAST_PARAMETER_CHANGED".equals(action)) {
-            	ParameterVO param = (ParameterVO)intent.getSerializableExtra("com.jaltatec.blesports.EXTRA_PARAMETER_VO");
+            if (BlePedoOperation.BROADCAST_PARAMETER_CHANGED.equals(action)) {
+            	ParameterVO param = (ParameterVO)intent.getSerializableExtra(BlePedoOperation.EXTRA_PARAMETER_VO);
 				onParamterChanged(param);
             } 
         }

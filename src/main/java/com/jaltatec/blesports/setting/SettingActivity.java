@@ -51,16 +51,16 @@ public class SettingActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			Log.d(TAG, "onReceive,action=" + action);
-			if ("com.jaltatec.blesports.BROADCAST_PARAMETER_CHANGED"
+			if (BlePedoOperation.BROADCAST_PARAMETER_CHANGED
 					.equals(action)) {
 				ParameterVO param = (ParameterVO) intent
-						.getSerializableExtra("com.jaltatec.blesports.EXTRA_PARAMETER_VO");
+						.getSerializableExtra(BlePedoOperation.EXTRA_PARAMETER_VO);
 				onParamterChanged(param);
-			} else if ("com.jaltatec.blesports.BROADCAST_CONNECT_STATE"
+			} else if (BlePedoOperation.BROADCAST_CONNECT_STATE
 					.equals(action)) {
 				// A broadcast without the extra is treated as a disconnect.
 				boolean isConnected = intent.getBooleanExtra(
-						"com.jaltatec.blesports.EXTRA_IS_CONNECTED", false);
+						BlePedoOperation.EXTRA_IS_CONNECTED, false);
 				onConnectStateChanged(isConnected);
 			}
 		}
@@ -107,7 +107,7 @@ public class SettingActivity extends Activity {
 
 	private void setGenderView(int gender) {
 		// Any value other than 0 shows the female label.
-		if (gender == 0) {
+		if (gender == SettingConfig.GENDER_MALE) {
 			maleTv.setVisibility(View.VISIBLE);
 			femaleTv.setVisibility(View.GONE);
 		} else {
@@ -216,15 +216,15 @@ public class SettingActivity extends Activity {
 	}
 
 	/**
-	 * The minute picker reuses WHEEL_WEIGHT as both wheel type and request code. onActivityResult
+	 * The minute picker uses WHEEL_HRM_MINUTE as both wheel type and request code. onActivityResult
 	 * parses that branch as the minute, so the two must stay paired.
 	 */
 	private void doHrmMinute() {
 		Intent intent = new Intent(this, WheelActivity.class);
 		intent.putExtra(SettingConfig.EXTRA_SETTING_TYPE,
-				SettingConfig.WHEEL_WEIGHT);
+				SettingConfig.WHEEL_HRM_MINUTE);
 		intent.putExtra(SettingConfig.EXTRA_SETTING_VALUE, minuteTv.getText());
-		this.startActivityForResult(intent, SettingConfig.WHEEL_WEIGHT);
+		this.startActivityForResult(intent, SettingConfig.WHEEL_HRM_MINUTE);
 	}
 
 	/**
@@ -316,8 +316,8 @@ public class SettingActivity extends Activity {
 
 	private void registerReceiver() {
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("com.jaltatec.blesports.BROADCAST_PARAMETER_CHANGED");
-		filter.addAction("com.jaltatec.blesports.BROADCAST_CONNECT_STATE");
+		filter.addAction(BlePedoOperation.BROADCAST_PARAMETER_CHANGED);
+		filter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
 				filter);
 	}
@@ -357,7 +357,7 @@ public class SettingActivity extends Activity {
 			// DateUtil.toCompatDateString form.
 			SettingConfig.saveBirthday(DateUtil.toCompatDateString(value));
 			break;
-		case SettingConfig.WHEEL_WEIGHT:
+		case SettingConfig.WHEEL_HRM_MINUTE:
 			value = data.getStringExtra(SettingConfig.EXTRA_SETTING_VALUE);
 			minuteTv.setText(value);
 			// The label is set before parsing, so a non-numeric value throws here after the label

@@ -106,9 +106,9 @@ public class SettingConfig {
 	public static final String EXTRA_SETTING_VALUE = "extra_wheel_value";
 	public static final String EXTRA_SETTING_TYPE = "extra_wheel_type";
 	/**
-	 * WHEEL_WEIGHT is also the request code and wheel type for the heart-rate minute picker.
+	 * WHEEL_HRM_MINUTE is both the request code and the wheel type of the heart-rate minute picker.
 	 */
-	public static final int WHEEL_WEIGHT = 1;
+	public static final int WHEEL_HRM_MINUTE = 1;
 	public static final int WHEEL_BIRTHDAY = 2;
 
 	public static final int MAX_MONTH = 12;

@@ -63,10 +63,10 @@ public class WheelActivity extends BaseWheelActivity {
 
 	private void initWheel() {
 		switch (wheelType) {
-		case 1:
-			initWeight();
+		case SettingConfig.WHEEL_HRM_MINUTE:
+			initHrmMinute();
 			break;
-		case 2:
+		case SettingConfig.WHEEL_BIRTHDAY:
 			initBirthday();
 			break;
 		default:
@@ -77,8 +77,8 @@ public class WheelActivity extends BaseWheelActivity {
 	private void initExtra() {
 		Intent intent = getIntent();
 
-		wheelType = intent.getIntExtra("extra_wheel_type", -1);
-		currentValue = intent.getStringExtra("extra_wheel_value");
+		wheelType = intent.getIntExtra(SettingConfig.EXTRA_SETTING_TYPE, -1);
+		currentValue = intent.getStringExtra(SettingConfig.EXTRA_SETTING_VALUE);
 	}
 
 	private void initView() {
@@ -90,7 +90,7 @@ public class WheelActivity extends BaseWheelActivity {
 						wheels[0], wheels[1], wheels[2]));
 	}
 
-	private void initWeight() {
+	private void initHrmMinute() {
 		showWheel(WHEEL_INDEX_HRM_MINUTE);
 		setStringValue(currentValue);
 	}
@@ -105,7 +105,7 @@ public class WheelActivity extends BaseWheelActivity {
 
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
-		if (wheelType == 2) {
+		if (wheelType == SettingConfig.WHEEL_BIRTHDAY) {
 			// year or month changed: rebuild the day wheel for that month
 			if (wheel != wheels[WHEEL_INDEX_DAY]) {
 				int year = getIntValue(WHEEL_INDEX_YEAR);
@@ -113,7 +113,7 @@ public class WheelActivity extends BaseWheelActivity {
 				int days = DateUtil.getDays(year, month);
 				// Gives entries "1" to days, so the day wheel always matches the selected year and
 				// month.
-				String[] s = buildStringContent(1, days);
+				String[] s = buildStringContent(SettingConfig.MIN_DAY, days);
 				setContent(s, WHEEL_INDEX_DAY);
 			}
 
@@ -124,10 +124,10 @@ public class WheelActivity extends BaseWheelActivity {
 	protected String getStringValue() {
 		String stringValue = null;
 		switch (wheelType) {
-		case 1:
-			stringValue = getWheelWeightValue();
+		case SettingConfig.WHEEL_HRM_MINUTE:
+			stringValue = getWheelHrmMinuteValue();
 			break;
-		case 2:
+		case SettingConfig.WHEEL_BIRTHDAY:
 			// Month and day are zero-padded and the year is not. For example, 1990, "3" and "7"
 			// become "1990-03-07".
 			String month = getStringValue(WHEEL_INDEX_MONTH);
@@ -148,19 +148,17 @@ public class WheelActivity extends BaseWheelActivity {
 		return stringValue;
 	}
 
-	private String getWheelWeightValue() {
-		String s;
-		s = getStringValue(WHEEL_INDEX_HRM_MINUTE);
-		return s;
+	private String getWheelHrmMinuteValue() {
+		return getStringValue(WHEEL_INDEX_HRM_MINUTE);
 	}
 
 	@Override
 	protected void setStringValue(String value) {
 		switch (wheelType) {
-		case 1:
-			setWheelWeightValue(value);
+		case SettingConfig.WHEEL_HRM_MINUTE:
+			setWheelHrmMinuteValue(value);
 			break;
-		case 2:
+		case SettingConfig.WHEEL_BIRTHDAY:
 			setWheelBirthdayValue(value);
 			break;
 		default:
@@ -184,7 +182,7 @@ public class WheelActivity extends BaseWheelActivity {
 		setStringValue(array[2], WHEEL_INDEX_DAY, scroll);
 	}
 
-	private void setWheelWeightValue(String value) {
+	private void setWheelHrmMinuteValue(String value) {
 
 		// Rounds to a whole number to match the integer entries. For example, "70.6" becomes "71".
 		// A null or non-numeric value throws.
@@ -197,10 +195,10 @@ public class WheelActivity extends BaseWheelActivity {
 	protected String[] getContent(int wheelIndex) {
 		String[] s = null;
 		switch (wheelType) {
-		case 1:
-			s = getWeightContent(wheelIndex);
+		case SettingConfig.WHEEL_HRM_MINUTE:
+			s = getHrmMinuteContent(wheelIndex);
 			break;
-		case 2:
+		case SettingConfig.WHEEL_BIRTHDAY:
 			s = getBirthdayContent(wheelIndex);
 			break;
 		default:
@@ -212,17 +210,17 @@ public class WheelActivity extends BaseWheelActivity {
 	private String[] getBirthdayContent(int wheelIndex) {
 		String[] s = null;
 		switch (wheelIndex) {
-		case 0:
+		case WHEEL_INDEX_DAY:
 			// Until a year or month scroll rebuilds it, the day wheel holds the day count of
 			// 1970-01.
-			s = buildStringContent(1, DateUtil.getDays(1970, 1));
+			s = buildStringContent(SettingConfig.MIN_DAY, DateUtil.getDays(SettingConfig.INIT_YEAR, 1));
 			break;
-		case 1:
-			s = buildStringContent(1, 12);
+		case WHEEL_INDEX_MONTH:
+			s = buildStringContent(SettingConfig.MIN_MONTH, SettingConfig.MAX_MONTH);
 			break;
-		case 2:
+		case WHEEL_INDEX_YEAR:
 			// Both ends are inclusive.
-			s = buildStringContent(1900, SettingConfig.MAX_YEAR);
+			s = buildStringContent(SettingConfig.MIN_YEAR, SettingConfig.MAX_YEAR);
 			break;
 		default:
 			break;
@@ -230,12 +228,12 @@ public class WheelActivity extends BaseWheelActivity {
 		return s;
 	}
 
-	private String[] getWeightContent(int wheelIndex) {
+	private String[] getHrmMinuteContent(int wheelIndex) {
 		String[] s = null;
 		switch (wheelIndex) {
 		case WHEEL_INDEX_HRM_MINUTE:
-			int minValue = 1;
-			int maxValue = 240;
+			int minValue = SettingConfig.MIN_HRM_MINUTE;
+			int maxValue = SettingConfig.MAX_HRM_MINUTE;
 			s = buildStringContent(minValue, maxValue);
 			break;
 		default:
@@ -279,7 +277,7 @@ public class WheelActivity extends BaseWheelActivity {
 
 		// Null for any type other than 1 or 2.
 		currentValue = getStringValue();
-		intent.putExtra("extra_wheel_value", currentValue);
+		intent.putExtra(SettingConfig.EXTRA_SETTING_VALUE, currentValue);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
