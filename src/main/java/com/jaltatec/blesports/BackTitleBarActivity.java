@@ -91,8 +91,8 @@ public abstract class BackTitleBarActivity extends BaseActivity {
      * @see android.app.Activity#setContentView(android.view.View)
      */
     @Override
-    public void setContentView(View paramView) {
-        container.addView(paramView);
+    public void setContentView(View view) {
+        container.addView(view);
     }
 
     /* (non-Javadoc)
@@ -100,8 +100,8 @@ public abstract class BackTitleBarActivity extends BaseActivity {
      * android.view.ViewGroup.LayoutParams)
      */
     @Override
-    public void setContentView(View paramView,
-            ViewGroup.LayoutParams paramLayoutParams) {
-        container.addView(paramView, paramLayoutParams);
+    public void setContentView(View view,
+            ViewGroup.LayoutParams params) {
+        container.addView(view, params);
     }
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.jaltatec.blesports.antilost.LocationProvider;
+import com.jaltatec.blesports.util.Constants;
 
 /**
  * <p> BLE 运动应用程序 <code>Application</code>
@@ -48,8 +49,7 @@ public class BleSportsApplication extends Application {
      * private "setting" preferences file.
      */
     public static SharedPreferences getConfig() {
-        SharedPreferences sp = app.getSharedPreferences("setting", Context.MODE_PRIVATE);
-        return sp;
+        return app.getSharedPreferences(Constants.SETTING_FILE_NAME, Context.MODE_PRIVATE);
     }
     @Override
     public void onTerminate() {

@@ -20,11 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaltatec.blesports.dfu.auto.DfuAutoActivity;
+import com.jaltatec.blesports.dfu.auto.GetDfuVersion;
 import com.jaltatec.blesports.dfu.auto.GetVersionTask;
 import com.jaltatec.blesports.login.LoginActivity;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.menu.SlideMenuActivity;
 import com.jaltatec.blesports.menu.SpinnerAdapter;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.blesports.sync.SyncHeartRate;
 import com.jaltatec.blesports.sync.SyncPedometer;
 import com.jaltatec.blesports.sync.SyncPedometerDetail;
@@ -83,18 +85,18 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
      * shared title bar, never in place of it.
      */
     @Override
-    public void setContentView(int paramInt) {
-        LayoutInflater.from(this).inflate(paramInt, container);
+    public void setContentView(int layoutResID) {
+        LayoutInflater.from(this).inflate(layoutResID, container);
     }
 
     @Override
-    public void setContentView(View paramView) {
-        container.addView(paramView);
+    public void setContentView(View view) {
+        container.addView(view);
     }
 
     @Override
-    public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
-        container.addView(paramView, paramLayoutParams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        container.addView(view, params);
     }
 
     private void initTitleBar() {
@@ -367,7 +369,7 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
      */
     protected void registerBleStateReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.jaltatec.blesports.BROADCAST_CONNECT_STATE");
+        filter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(bleStateReceiver, filter);
     }
@@ -379,10 +381,10 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
             String action = intent.getAction();
             Log.d(TAG, "onReceive,action=" + action);
 
-            if ("com.jaltatec.blesports.BROADCAST_CONNECT_STATE".equals(action)) {
+            if (BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)) {
                 // If the extra is missing, the state counts as disconnected and the icon is
                 // hidden.
-                boolean isConnected = intent.getBooleanExtra("com.jaltatec.blesports.EXTRA_IS_CONNECTED", false);
+                boolean isConnected = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false);
 
                 onConnectStateChanged(isConnected);
             }
@@ -411,7 +413,7 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
 
     private void registerDfuReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.jaltatec.blesports.dfu.version");
+        intentFilter.addAction(GetDfuVersion.BROADCAST_DFU_VERSION);
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.registerReceiver(dfuReceiver, intentFilter);
     }
@@ -421,9 +423,9 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.jaltatec.blesports.dfu.version".equals(action)) {
-                String version = intent.getStringExtra("version");
-                String path = intent.getStringExtra("path");
+            if (GetDfuVersion.BROADCAST_DFU_VERSION.equals(action)) {
+                String version = intent.getStringExtra(GetDfuVersion.VERSION);
+                String path = intent.getStringExtra(GetDfuVersion.PATH);
                 DfuAutoActivity.onGotDfuVersion(version, path, TitleBarActivity.this, false);
             }
 

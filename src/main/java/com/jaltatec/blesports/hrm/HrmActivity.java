@@ -20,6 +20,8 @@ import com.jaltatec.blesports.BleSportsApplication;
 import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.TitleBarActivity;
 import com.jaltatec.blesports.db.HeartRateEntity;
+import com.jaltatec.blesports.db.SyncEntity;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.blesports.pedometer.TransparentVO;
 import com.jaltatec.blesports.setting.SettingConfig;
 import com.jaltatec.blesports.util.DateUtil;
@@ -97,9 +99,9 @@ public class HrmActivity extends TitleBarActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.d(TAG, "onReceive,action=" + action);
-			if ("com.jaltatec.blesports.BROADCAST_TRANSPARENT_CHANGED".equals(action)) {
+			if (BlePedoOperation.BROADCAST_TRANSPARENT_CHANGED.equals(action)) {
 				TransparentVO trans = (TransparentVO) intent.getSerializableExtra(
-						"com.jaltatec.blesports.EXTRA_TRANSPARENT_VO");
+						BlePedoOperation.EXTRA_TRANSPARENT_VO);
 				onTransparentChanged(trans);
 			} else if (BleHrmOperation.BROADCAST_BPM_CHANGED.equals(action)) {
 				// A missing extra reads as 0. updateValues ignores it, apart from storing it as
@@ -182,7 +184,7 @@ public class HrmActivity extends TitleBarActivity {
 	
 	private void registerTransparentReceiver() {
 		IntentFilter filter = new IntentFilter();
-        filter.addAction("com.jaltatec.blesports.BROADCAST_TRANSPARENT_CHANGED");
+        filter.addAction(BlePedoOperation.BROADCAST_TRANSPARENT_CHANGED);
         filter.addAction(BleHrmOperation.BROADCAST_BPM_CHANGED);
         LocalBroadcastManager.getInstance(this).registerReceiver(
         		transparentReceiver, filter);
@@ -305,13 +307,12 @@ public class HrmActivity extends TitleBarActivity {
 
 	@Override
 	protected String buildSharedText() {
-		String shareText = getString(R.string.share_msg_hrm, 
+		return getString(R.string.share_msg_hrm, 
 				calendarBtn.getText(),
 				timeTv.getText(), 
 				averageTv.getText(), 
 				maxTv.getText(), 
 				kcalTv.getText());
-		return shareText;
 	}
 
 	@Override
@@ -481,22 +482,23 @@ public class HrmActivity extends TitleBarActivity {
 		// totals add up to totalSecond.
 		updateSportsSecond();
 		HeartRateEntity data = new HeartRateEntity();
-		data.setAerobic(sportsSecond[2]);
-		data.setAthletic(sportsSecond[3]);
+		data.setAerobic(sportsSecond[HrmConstant.TYPE_AEROBIC]);
+		data.setAthletic(sportsSecond[HrmConstant.TYPE_ATHLETIC]);
 		data.setAvg_bpm(averageBpm);
 		data.setBpm_array(getBpmArray());
-		data.setDeleted(0);
+		data.setDeleted(SyncEntity.DELETED_NO);
 		data.setGuid(Guid.genCompatGuid());
 		data.setKcal(getCalories(averageBpm));
 		data.setMax_bpm(maxBpm);
 		data.setStart(onlineStartTime);
-		data.setSync_status(1);
+		data.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 		data.setTotal_sec(totalSecond);
-		data.setWarmup(sportsSecond[0]);
-		data.setWeightloss(sportsSecond[1]);
+		data.setWarmup(sportsSecond[HrmConstant.TYPE_WARMUP]);
+		data.setWeightloss(sportsSecond[HrmConstant.TYPE_WEIGHTLOSS]);
 		HrmBiz.getInstance().saveHrmData(data);
 		Log.d(TAG, String.format("totalSecond=%d, athlectic=%d, aerobic=%d, weightloss=%d, warmup=%d", 
-				totalSecond, sportsSecond[3], sportsSecond[2], sportsSecond[1], sportsSecond[0]));
+				totalSecond, sportsSecond[HrmConstant.TYPE_ATHLETIC], sportsSecond[HrmConstant.TYPE_AEROBIC],
+				sportsSecond[HrmConstant.TYPE_WEIGHTLOSS], sportsSecond[HrmConstant.TYPE_WARMUP]));
 		Log.d(TAG, "bpmArray=" + getBpmArray());
 	}
 	
@@ -596,8 +598,9 @@ public class HrmActivity extends TitleBarActivity {
 	}
 	
 	private void setSportsTypeTimeTv() {
-		setSportsTypeTimeTv(sportsSecond[0], sportsSecond[1], sportsSecond[2],
-				sportsSecond[3]);
+		setSportsTypeTimeTv(sportsSecond[HrmConstant.TYPE_WARMUP],
+				sportsSecond[HrmConstant.TYPE_WEIGHTLOSS], sportsSecond[HrmConstant.TYPE_AEROBIC],
+				sportsSecond[HrmConstant.TYPE_ATHLETIC]);
 	}
 	
 	private void setSportsTypeTimeTv(int warmup, int weightloss, int aerobic,

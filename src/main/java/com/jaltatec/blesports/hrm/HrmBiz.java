@@ -2,6 +2,7 @@ package com.jaltatec.blesports.hrm;
 
 import com.jaltatec.blesports.db.DatabaseHelper;
 import com.jaltatec.blesports.db.HeartRateEntity;
+import com.jaltatec.blesports.db.SyncEntity;
 import com.jaltatec.blesports.sync.SyncBiz;
 import com.jaltatec.blesports.util.DateUtil;
 import com.jaltatec.library.utils.Guid;
@@ -28,7 +29,7 @@ public class HrmBiz extends SyncBiz<HeartRateEntity> {
 	}
 	
 	public void saveHrmData(HeartRateEntity entity) {
-		List<HeartRateEntity> list = dao.queryForEq("start", entity.getStart());
+		List<HeartRateEntity> list = dao.queryForEq(HeartRateEntity.COL_START, entity.getStart());
 		if (list == null || list.size() == 0) {
 			dao.create(entity);
 		}
@@ -36,7 +37,7 @@ public class HrmBiz extends SyncBiz<HeartRateEntity> {
 
 	public HeartRateEntity getHrmDataByStartTime(String compatDateTime) {
 		HeartRateEntity ret = null;
-		List<HeartRateEntity> list = dao.queryForEq("start", compatDateTime);
+		List<HeartRateEntity> list = dao.queryForEq(HeartRateEntity.COL_START, compatDateTime);
 		if ((list != null) && (list.size() > 0)) {
 			ret = list.get(0);
 		}
@@ -47,8 +48,8 @@ public class HrmBiz extends SyncBiz<HeartRateEntity> {
 		HeartRateEntity entity = null;
 		QueryBuilder<HeartRateEntity, String> qb = dao.queryBuilder();
 		try {
-			qb.where().gt("start", compatDateTime);
-			qb.orderBy("start", true);
+			qb.where().gt(HeartRateEntity.COL_START, compatDateTime);
+			qb.orderBy(HeartRateEntity.COL_START, true);
 			entity = dao.queryForFirst(qb.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -60,8 +61,8 @@ public class HrmBiz extends SyncBiz<HeartRateEntity> {
 		HeartRateEntity entity = null;
 		QueryBuilder<HeartRateEntity, String> qb = dao.queryBuilder();
 		try {
-			qb.where().lt("start", compatDateTime);
-			qb.orderBy("start", false);
+			qb.where().lt(HeartRateEntity.COL_START, compatDateTime);
+			qb.orderBy(HeartRateEntity.COL_START, false);
 			entity = dao.queryForFirst(qb.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -73,7 +74,7 @@ public class HrmBiz extends SyncBiz<HeartRateEntity> {
 		HeartRateEntity entity = null;
 		QueryBuilder<HeartRateEntity, String> qb = dao.queryBuilder();
 		try {
-			qb.orderBy("start", false);
+			qb.orderBy(HeartRateEntity.COL_START, false);
 			entity = dao.queryForFirst(qb.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -83,8 +84,8 @@ public class HrmBiz extends SyncBiz<HeartRateEntity> {
 	
 	public List<String> getAllStartTime() {
 		QueryBuilder<HeartRateEntity, String> qb = dao.queryBuilder();
-		qb.selectRaw("start");
-		qb.orderBy("start", false);
+		qb.selectRaw(HeartRateEntity.COL_START);
+		qb.orderBy(HeartRateEntity.COL_START, false);
 		List<String> ret = new ArrayList<String>();
 		try {
 			GenericRawResults<String[]> rs = qb.queryRaw();
@@ -103,12 +104,12 @@ public class HrmBiz extends SyncBiz<HeartRateEntity> {
 		entity.setAthletic(120);
 		entity.setAvg_bpm(88);
 		entity.setBpm_array("66,77,88,99,");
-		entity.setDeleted(0);
+		entity.setDeleted(SyncEntity.DELETED_NO);
 		entity.setGuid(Guid.genCompatGuid());
 		entity.setKcal(1001.25);
 		entity.setMax_bpm(129);
 		entity.setStart(DateUtil.formatCompatDateTimeString(DateUtil.getCurrentDate()));
-		entity.setSync_status(1);
+		entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 		entity.setTotal_sec(1800);
 		entity.setWarmup(300);
 		entity.setWeightloss(780);

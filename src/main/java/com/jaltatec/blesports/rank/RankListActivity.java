@@ -96,8 +96,8 @@ public class RankListActivity extends Activity {
       TextView stepTv = (TextView) vg.findViewById(R.id.tv_step_num);
 
       // Ranks are 1-based: position 0 with user "x" shows "1: x".
-      String user_id = String.format("%d: %s", position + 1, item.getUser_id());
-      userNameTv.setText(user_id);
+      String userName = String.format("%d: %s", position + 1, item.getUser_id());
+      userNameTv.setText(userName);
       // Appending " " turns the int into text; passing a bare int to setText would be read as a
       // string resource id.
       stepTv.setText(item.getValue() + " ");

@@ -194,20 +194,20 @@ public class SleepActivity extends TitleBarActivity {
 	 * @return the largest bar value
 	 */
 	private int setSeriesData(SparseIntArray hourStepMap, CategorySeries series) {
-		int r = 0;
+		int maxValue = 0;
 		Log.d(TAG, "setSeriesData: hourStepMap size="+hourStepMap.size());
 		for (int i = 0; i < 24; i++) {
 			// Bar i shows hour (i + 20) % 24. So i=0 shows 20, i=4 shows 0, and i=23 shows 19.
 			// Hours missing from the map read as 0.
-			int j = (i - 4 + 24) % 24;
-			int step = hourStepMap.get(j);
+			int hour = (i - 4 + 24) % 24;
+			int step = hourStepMap.get(hour);
 			// Integer division, so 37 becomes 3 and values under 10 draw no bar.
 			series.add(step / 10);
-			if (step / 10 > r) {
-				r = step / 10;
+			if (step / 10 > maxValue) {
+				maxValue = step / 10;
 			}
 		}
-		return r;
+		return maxValue;
 	}
 	
 	private XYMultipleSeriesRenderer getRenderer() {
@@ -229,14 +229,14 @@ public class SleepActivity extends TitleBarActivity {
 	}
 
 	private int getMaxYValue() {
-		double seriesData = 0;
+		double maxValue = 0;
 		for (int i = 0; i < series.getItemCount(); i++) {
 			double value = series.getValue(i);
-			if (value > seriesData) {
-				seriesData = value;
+			if (value > maxValue) {
+				maxValue = value;
 			}
 		}
-		return (int) seriesData;
+		return (int) maxValue;
 	}
 
 	/**
@@ -257,10 +257,10 @@ public class SleepActivity extends TitleBarActivity {
 		renderer.setXLabels(0);	
 
 		for (int i = 0; i <24; i++) {
-			int text = (i - 4 + 24)%24;
+			int hour = (i - 4 + 24)%24;
 			// Labels every fourth bar: 20, 0, 4, 8, 12 and 16.
 			if (i % 4 == 0) {
-				renderer.addXTextLabel(i + 1, "" + text);
+				renderer.addXTextLabel(i + 1, "" + hour);
 			} else {
 				renderer.addXTextLabel(i + 1, "");
 			}
@@ -365,13 +365,12 @@ public class SleepActivity extends TitleBarActivity {
 	@Override
 	protected String buildSharedText() {
 		// Takes the text already displayed, so it reflects the last doDate call.
-		String str = getString(R.string.share_msg_sleep,
+		return getString(R.string.share_msg_sleep,
 				calendarBtn.getText(),
 				todayTotalTime.getText(),
 				todayGoodTime.getText(),
 				todayBadTime.getText(),
 				todayAwakeTime.getText());
-		return str;
 	}
 
 	@Override

@@ -4,7 +4,9 @@ import android.util.SparseIntArray;
 
 import com.jaltatec.blesports.db.DatabaseHelper;
 import com.jaltatec.blesports.db.SleepEntity;
+import com.jaltatec.blesports.db.SyncEntity;
 import com.jaltatec.blesports.sync.SyncBiz;
+import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.blesports.util.DateUtil;
 import com.jaltatec.library.utils.Guid;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -52,13 +54,13 @@ public class SleepBiz extends SyncBiz<SleepEntity> {
 			SleepEntity data = new SleepEntity();
 			data.setBad(_badMinute);
 			data.setDate(date);
-			data.setDeleted(0);
+			data.setDeleted(SyncEntity.DELETED_NO);
 			data.setEnd(_endSleepSecond);
 			data.setGood(getGoodMinute(_startSleepSecond, _endSleepSecond,
 					_wakeMinute, _badMinute));
 			data.setGuid(Guid.genCompatGuid());
 			data.setStart(_startSleepSecond);
-			data.setSync_status(1);
+			data.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 			data.setWake(_wakeMinute);
 
 			dao.create(data);
@@ -75,8 +77,8 @@ public class SleepBiz extends SyncBiz<SleepEntity> {
 		try {
 
 			// the sleep day runs 24 hours from 20:00 of the previous day
-			int minSecond = (int) DateUtil.getSecondOverY2k(date, -4);
-			int maxSecond = minSecond + 86400;
+			int minSecond = (int) DateUtil.getSecondOverY2k(date, Constants.SLEEP_BEGIN_HOUR);
+			int maxSecond = minSecond + DateUtil.ONE_DAY_SECOND;
 			// The end bound is the next day's start, so it is left out.
 			qb.where().ge("start", minSecond).and().lt("start", maxSecond);
 

@@ -4,7 +4,9 @@ import android.util.SparseIntArray;
 
 import com.jaltatec.blesports.db.DatabaseHelper;
 import com.jaltatec.blesports.db.SleepDetailEntity;
+import com.jaltatec.blesports.db.SyncEntity;
 import com.jaltatec.blesports.sync.SyncBiz;
+import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.blesports.util.DateUtil;
 import com.jaltatec.library.utils.Guid;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -43,12 +45,12 @@ public class SleepDetailBiz extends SyncBiz<SleepDetailEntity> {
 				int step = hourStepMap.get(hour);
 
 				SleepDetailEntity data = new SleepDetailEntity();
-				data.setDeleted(0);
+				data.setDeleted(SyncEntity.DELETED_NO);
 				data.setGuid(Guid.genCompatGuid());
 				data.setHour(hour);
 				data.setStart(_startSleepSecond);
 				data.setStep(step);
-				data.setSync_status(1);
+				data.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 
 				dao.create(data);
 			}
@@ -64,8 +66,8 @@ public class SleepDetailBiz extends SyncBiz<SleepDetailEntity> {
 		try {
 
 			// the sleep day runs 24 hours from 20:00 of the previous day
-			int minSecond = (int) DateUtil.getSecondOverY2k(date, -4);
-			int maxSecond = minSecond + 86400;
+			int minSecond = (int) DateUtil.getSecondOverY2k(date, Constants.SLEEP_BEGIN_HOUR);
+			int maxSecond = minSecond + DateUtil.ONE_DAY_SECOND;
 			qb.where().ge("start", minSecond).and().lt("start", maxSecond);
 			// Sums steps per hour across every session starting in the window. The columns come
 			// back as hour first, then sum(step).
