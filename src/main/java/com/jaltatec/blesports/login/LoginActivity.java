@@ -15,6 +15,7 @@ import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.blesports.sync.SimpleSyncTemplate;
 import com.jaltatec.blesports.sync.SyncBiz;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.library.utils.Network;
 import com.jaltatec.library.utils.Validate;
@@ -54,8 +55,8 @@ public class LoginActivity extends Activity {
 			break;
 
 		case R.id.user_register_button:
-			Intent intent2 = new Intent(LoginActivity.this, RegisterActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+			startActivity(intent);
 			break;
 			
 		case R.id.btn_forget_pwd:
@@ -81,7 +82,7 @@ public class LoginActivity extends Activity {
 
 				JSONObject params = new JSONObject();
 				try {
-					params.put("user_id", userId);
+					params.put(SyncTemplate.USER_ID, userId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -90,7 +91,7 @@ public class LoginActivity extends Activity {
 				new AsyncTask<Void, Void, Integer>() {
 					@Override
 					protected Integer doInBackground(Void... args) {
-						int result = -8;
+						int result = SyncTemplate.SYNC_FAILED;
 						try {
 							result = forgetPwd.sync();
 						} catch (Exception e) {
@@ -166,8 +167,8 @@ public class LoginActivity extends Activity {
 			
 			JSONObject params = new JSONObject();
 			try {
-				params.put("user_id", userId);
-				params.put("user_pwd", userPwd);
+				params.put(SyncTemplate.USER_ID, userId);
+				params.put(SyncTemplate.USER_PWD, userPwd);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -176,7 +177,7 @@ public class LoginActivity extends Activity {
 			new AsyncTask<Void, Void, Integer>() {
 				@Override
 				protected Integer doInBackground(Void... args) {
-					int result = -8;
+					int result = SyncTemplate.SYNC_FAILED;
 					try {
 						result = login.sync();
 					} catch (Exception e) {
@@ -187,7 +188,7 @@ public class LoginActivity extends Activity {
 
 				@Override
 				protected void onPostExecute(Integer result) {
-					if (result == 0) {
+					if (result == SyncTemplate.SYNC_SUCCESS) {
 						LoginConfig.saveLoginConfig(userId, userPwd);
 						BlePedoOperation.getInstance().sendSyncRequestBroadcast();
 					}

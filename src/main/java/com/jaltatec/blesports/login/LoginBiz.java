@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.jaltatec.blesports.R;
+import com.jaltatec.blesports.sync.SyncTemplate;
 
 public class LoginBiz {
 	public static void showSyncResultAlert(Context context, int result, String succeedMsg, String failedMsg) {
@@ -34,39 +35,39 @@ public class LoginBiz {
 	private static String getMsg(Context context, int result, String succeedMsg, String failedMsg) {
 		String msg = "";
 		switch (result) {
-		case -8:
+		case SyncTemplate.SYNC_FAILED:
 			msg = failedMsg;
 			break;
 			
-		case -7:
+		case SyncTemplate.SYNC_EMPTY_NEW_PWD:
 			msg = context.getString(R.string.new_password_required);
 			break;
 			
-		case -6:
+		case SyncTemplate.SYNC_MAIL_SEND_FAILED:
 			msg = context.getString(R.string.send_confirm_email_failed);
 			break;
 			
-		case -5:
+		case SyncTemplate.SYNC_USER_PWD_WRONG:
 			msg = context.getString(R.string.wrong_password);
 			break;
 			
-		case -4:
+		case SyncTemplate.SYNC_USER_ID_NOT_EXIST:
 			msg = context.getString(R.string.user_not_exist);
 			break;
 			
-		case -3:
+		case SyncTemplate.SYNC_USER_ID_DUPLICATED:
 			msg = context.getString(R.string.duplicated_user);
 			break;
 			
-		case -2:
+		case SyncTemplate.SYNC_EMPTY_USER_PWD:
 			msg = context.getString(R.string.pwd_null);
 			break;
 			
-		case -1:
+		case SyncTemplate.SYNC_EMPTY_USER_ID:
 			msg = context.getString(R.string.username_null);
 			break;
 			
-		case 0:
+		case SyncTemplate.SYNC_SUCCESS:
 			msg = succeedMsg;
 			break;
 			

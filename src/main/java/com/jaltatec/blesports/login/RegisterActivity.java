@@ -14,6 +14,7 @@ import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.blesports.sync.SimpleSyncTemplate;
 import com.jaltatec.blesports.sync.SyncBiz;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.library.utils.Network;
 import com.jaltatec.library.utils.Validate;
@@ -125,8 +126,8 @@ public class RegisterActivity extends Activity {
 			
 			JSONObject params = new JSONObject();
 			try {
-				params.put("user_id", userId);
-				params.put("user_pwd", userPwd);
+				params.put(SyncTemplate.USER_ID, userId);
+				params.put(SyncTemplate.USER_PWD, userPwd);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -135,7 +136,7 @@ public class RegisterActivity extends Activity {
 			new AsyncTask<Void, Void, Integer>() {
 				@Override
 				protected Integer doInBackground(Void... args) {
-					int result = -8;
+					int result = SyncTemplate.SYNC_FAILED;
 					try {
 						result = register.sync();
 					} catch (Exception e) {
@@ -146,7 +147,7 @@ public class RegisterActivity extends Activity {
 
 				@Override
 				protected void onPostExecute(Integer result) {
-					if (result == 0) {
+					if (result == SyncTemplate.SYNC_SUCCESS) {
 						LoginConfig.saveLoginConfig(userId, userPwd);
 						BlePedoOperation.getInstance().sendSyncRequestBroadcast();
 					}

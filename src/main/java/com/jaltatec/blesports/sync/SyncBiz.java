@@ -25,7 +25,7 @@ public abstract class SyncBiz<E extends SyncEntity> {
 	 * @return 需要同步的数据集
 	 */
 	public List<E> getSyncNeededData() {
-		return dao.queryForEq("sync_status", 1);
+		return dao.queryForEq(SyncEntity.COL_SYNC_STATUS, SyncEntity.SYNC_STATUS_NEEDED);
 	}
 	
 	/**

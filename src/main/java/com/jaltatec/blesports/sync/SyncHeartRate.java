@@ -1,6 +1,7 @@
 package com.jaltatec.blesports.sync;
 
 import com.jaltatec.blesports.db.HeartRateEntity;
+import com.jaltatec.blesports.db.SyncEntity;
 import com.jaltatec.blesports.hrm.HrmBiz;
 import com.jaltatec.blesports.login.LoginConfig;
 
@@ -47,7 +48,7 @@ public class SyncHeartRate extends SyncTemplate {
 			entity.setLast_modified(one.getString(LAST_MODIFIED));
 			entity.setMax_bpm(one.getInt(MAX_BPM));
 			entity.setStart(one.getString(START));
-			entity.setSync_status(0);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			entity.setTotal_sec(one.getInt(TOTAL_SEC));
 			entity.setWarmup(one.getInt(WARMUP));
 			entity.setWeightloss(one.getInt(WEIGHTLOSS));

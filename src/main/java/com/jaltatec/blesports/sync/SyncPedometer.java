@@ -1,6 +1,7 @@
 package com.jaltatec.blesports.sync;
 
 import com.jaltatec.blesports.db.PedometerEntity;
+import com.jaltatec.blesports.db.SyncEntity;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.pedometer.PedometerBiz;
 
@@ -46,7 +47,7 @@ public class SyncPedometer extends SyncTemplate {
 			entity.setMeter(one.getInt(METER));
 			entity.setSecond(one.getInt(SECOND));
 			entity.setStep(one.getInt(STEP));
-			entity.setSync_status(0);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			PedometerBiz.getInstance().saveSyncData(entity);
 		}
 	}

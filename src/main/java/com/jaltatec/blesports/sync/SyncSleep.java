@@ -1,6 +1,7 @@
 package com.jaltatec.blesports.sync;
 
 import com.jaltatec.blesports.db.SleepEntity;
+import com.jaltatec.blesports.db.SyncEntity;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.sleep.SleepBiz;
 
@@ -38,7 +39,7 @@ public class SyncSleep extends SyncTemplate {
 			entity.setGuid(one.getString(GUID));
 			entity.setDeleted(one.getInt(DELETED));
 			entity.setLast_modified(one.getString(LAST_MODIFIED));
-			entity.setSync_status(0);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			entity.setDate(one.getString(DATE));
 			entity.setBad(one.getInt(BAD));
 			entity.setEnd(one.getInt(END));

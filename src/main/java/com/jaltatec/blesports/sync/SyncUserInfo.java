@@ -32,24 +32,24 @@ public class SyncUserInfo extends SyncTemplate {
 
 	@Override
 	public void saveDownData(JSONObject jsonResult) throws JSONException {
-		JSONArray userInfoArray = jsonResult.getJSONArray("user_info");
+		JSONArray userInfoArray = jsonResult.getJSONArray(USER_INFO);
 		JSONObject userInfo = null;
 		for (int i = 0; i < userInfoArray.length(); i++) {
 			userInfo = userInfoArray.getJSONObject(i);
 
 			// Every element overwrites the same settings, so with several entries the last one
 			// wins. An empty array leaves the settings and the sync flag untouched.
-			SettingConfig.saveUnitNoSync(userInfo.getInt("unit"));
-			SettingConfig.savePhisical(5,
-					userInfo.getInt("height"), userInfo.getInt("weight"),
-					userInfo.getInt("stride"));
-			SettingConfig.saveBirthday(userInfo.getString("birthday"));
-			SettingConfig.saveGender(userInfo.getInt("gender"));
+			SettingConfig.saveUnitNoSync(userInfo.getInt(UNIT));
+			SettingConfig.savePhisical(SettingConfig.PHSICAL_TYPE_HEIGHT,
+					userInfo.getInt(HEIGHT), userInfo.getInt(WEIGHT),
+					userInfo.getInt(STRIDE));
+			SettingConfig.saveBirthday(userInfo.getString(BIRTHDAY));
+			SettingConfig.saveGender(userInfo.getInt(GENDER));
 
 			// The sync flag is cleared only after the server values and their timestamp have been
 			// stored.
 			SettingConfig.saveUserInfoLastModified(userInfo
-					.getString("last_modified"));
+					.getString(LAST_MODIFIED));
 			SettingConfig.saveUserInfoSyncNeeded(false);
 		}
 	}
@@ -57,26 +57,26 @@ public class SyncUserInfo extends SyncTemplate {
 	@Override
 	public JSONObject getUpData() throws JSONException {
 		JSONObject syncData = new JSONObject();
-		syncData.put("user_id", LoginConfig.getUserId());
-		syncData.put("user_pwd", LoginConfig.getUserPwd());
+		syncData.put(USER_ID, LoginConfig.getUserId());
+		syncData.put(USER_PWD, LoginConfig.getUserPwd());
 		// Sends the last stored server timestamp along with the credentials.
-		syncData.put("max_last_modified", SettingConfig.getUserInfoLastModified());
+		syncData.put(MAX_LAST_MODIFIED, SettingConfig.getUserInfoLastModified());
 
 		// The array is sent even when empty. It holds at most one entry, and only while local
 		// changes are pending.
 		JSONArray userInfoArray = new JSONArray();
 		if (SettingConfig.isUserInfoSyncNeeded()) {
 			JSONObject userInfo = new JSONObject();
-			userInfo.put("unit", SettingConfig.getUnit());
-			userInfo.put("height", SettingConfig.getHeight());
-			userInfo.put("weight", SettingConfig.getWeight());
-			userInfo.put("stride", SettingConfig.getStride());
-			userInfo.put("birthday", SettingConfig.getBirthday());
-			userInfo.put("gender", SettingConfig.getGender());
+			userInfo.put(UNIT, SettingConfig.getUnit());
+			userInfo.put(HEIGHT, SettingConfig.getHeight());
+			userInfo.put(WEIGHT, SettingConfig.getWeight());
+			userInfo.put(STRIDE, SettingConfig.getStride());
+			userInfo.put(BIRTHDAY, SettingConfig.getBirthday());
+			userInfo.put(GENDER, SettingConfig.getGender());
 
 			userInfoArray.put(userInfo);
 		}
-		syncData.put("user_info", userInfoArray);
+		syncData.put(USER_INFO, userInfoArray);
 
 		return syncData;
 	}

@@ -448,15 +448,13 @@ public class DateUtil
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(ms);
 		Date selectDate = cal.getTime();
-		String str = DateUtil.formatDateString(selectDate);
-		return str;
+		return DateUtil.formatDateString(selectDate);
 	}
 	
 	public static Date millis2Date( long ms ) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(ms);
-		Date selectDate = cal.getTime();
-		return selectDate; 
+		return cal.getTime();
 	}
 	
 	

@@ -1,5 +1,6 @@
 package com.jaltatec.blesports.util;
 
+import com.jaltatec.blesports.hrm.HrmConstant;
 import com.jaltatec.blesports.setting.SettingConfig;
 import com.jaltatec.library.utils.UnitConverter;
 
@@ -11,7 +12,7 @@ public class Formula {
 	private static double calculateDistance( int step, int stride ) {
 		// Stride is in centimetres, so the result is in metres. For example, 1000 steps at stride
 		// 70 gives 700.0.
-		return (double) step * (double) ( stride ) / 100.0;
+		return (double) step * stride / 100.0;
 	}
 
 	/**
@@ -73,7 +74,7 @@ public class Formula {
 		// Types 1 to 4 pick kcal, distance, steps or minutes. Any other type and any zero target
 		// give 0.
 		switch ( SettingConfig.getTargetType() ) {
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			double dTargetKcal = SettingConfig.getTargetKcal();
 			double dActualKcal = getCalories(totalStep,
 				SettingConfig.getWeightMetric(),
@@ -83,7 +84,7 @@ public class Formula {
 			} else
 				percent = 0;
 			break;
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			double dTargetKm = SettingConfig.getTargetDistanceMetric();
 			double dActualDistance = calculateDistance(totalStep,
 				SettingConfig.getStrideMetric());
@@ -93,7 +94,7 @@ public class Formula {
 				percent = 0;
 			}
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			double dTargetStep = SettingConfig.getTargetPace();
 			double dActualStep = totalStep;
 			if ( dTargetStep != 0 ) {
@@ -102,7 +103,7 @@ public class Formula {
 				percent = 0;
 			}
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			double dTargetMinute = SettingConfig.getTargetMinute();
 			double dActualMinute = totalSecond;
 			if ( dTargetMinute != 0 ) {
@@ -158,10 +159,10 @@ public class Formula {
 		float kcal = -1;
 		// Any gender other than 0 or 1 returns -1.
 		switch ( gender ) {
-		case 0:
+		case SettingConfig.GENDER_MALE:
 			kcal = getCaloriesMale(averageBpm, kg, age, second);
 			break;
-		case 1:
+		case SettingConfig.GENDER_FEMALE:
 			kcal = getCaloriesFemale(averageBpm, kg, age, second);
 			break;
 
@@ -198,18 +199,18 @@ public class Formula {
 	public static int getSportsType( int bpm, int maxHeartRate ) {
 		// A maxHeartRate of 0 makes p infinite (type 3), or NaN when bpm is also 0, which falls
 		// through every branch to -1.
-		float p = (float) bpm / (float) maxHeartRate;
+		float p = (float) bpm / maxHeartRate;
 
 		int type = -1;
 		// Exactly 0.5 hits this first branch, so it is type 0.
-		if ( p <= 0.5f ) {
-			type = 0;
-		} else if ( p >= 0.5f && p < 0.65f ) {
-			type = 1;
-		} else if ( p >= 0.65f && p < 0.85f ) {
-			type = 2;
-		} else if ( p >= 0.85f ) {
-			type = 3;
+		if ( p <= HrmConstant.THRESHOLD_WARMUP ) {
+			type = HrmConstant.TYPE_WARMUP;
+		} else if ( p >= HrmConstant.THRESHOLD_WARMUP && p < HrmConstant.THRESHOLD_WEIGHTLOSS ) {
+			type = HrmConstant.TYPE_WEIGHTLOSS;
+		} else if ( p >= HrmConstant.THRESHOLD_WEIGHTLOSS && p < HrmConstant.THRESHOLD_AEROBIC ) {
+			type = HrmConstant.TYPE_AEROBIC;
+		} else if ( p >= HrmConstant.THRESHOLD_AEROBIC ) {
+			type = HrmConstant.TYPE_ATHLETIC;
 		}
 
 		return type;

@@ -32,7 +32,7 @@ public class TransparentActivity extends Activity {
 		case FLAG_PARAMETER_DIFFRENT:
 			// The extra key must match the sender's. A missing extra gives a null param.
 			final ParameterVO param = (ParameterVO) getIntent()
-				.getSerializableExtra("com.jaltatec.blesports.EXTRA_PARAMETER_VO");
+				.getSerializableExtra(BlePedoOperation.EXTRA_PARAMETER_VO);
 			showParameterAlert(param);
 			break;
 

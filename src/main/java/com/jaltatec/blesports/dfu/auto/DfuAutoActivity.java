@@ -72,7 +72,7 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 	}
 
 	private void doManualUpdate() {
-		String filename = "default-pd199n-ap-2.4.9.hex";
+		String filename = Constants.DEF_FIRMWARE;
 		File firmwareFile = getFirmwareFile(filename);
 		if (!firmwareFile.exists()) {
 			copyDefaultFirmware(filename);

@@ -56,12 +56,12 @@ public class GetDfuVersion extends SyncTemplate {
 	@Override
 	protected JSONObject getUpData() throws JSONException {
 
-		JSONObject obj = new JSONObject();
-		obj.put(DEVICE_MODEL, BleSportsApplication.getInstance()
+		JSONObject upData = new JSONObject();
+		upData.put(DEVICE_MODEL, BleSportsApplication.getInstance()
 				.getDeviceModel());
 
 		// 返回Json对象
-		return obj;
+		return upData;
 	}
 
 }

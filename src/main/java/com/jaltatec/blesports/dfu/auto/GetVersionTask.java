@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.jaltatec.blesports.R;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.library.utils.zhy.T;
 
 public class GetVersionTask extends AsyncTask<Void, Void, Boolean> {
@@ -29,9 +30,9 @@ public class GetVersionTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		try {
-			if (GetDfuVersion.getInstance(mContext).sync() == 0) {
+			if (GetDfuVersion.getInstance(mContext).sync() == SyncTemplate.SYNC_SUCCESS) {
 				return true;
 			} else {
 				return false;
