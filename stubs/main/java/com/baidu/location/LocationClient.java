@@ -132,7 +132,7 @@ public class LocationClient {
             return;
         }
         final Geocoder geocoder = new Geocoder(context);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
                 geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1,
                         new Geocoder.GeocodeListener() {

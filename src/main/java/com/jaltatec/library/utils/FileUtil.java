@@ -38,10 +38,8 @@ public class FileUtil {
 		}
 		// Only builds the name; the file itself is not created here. Example: path "log", mainName
 		// "Log", extName "log" gives <storage>/log/Log_<stamp>.log.
-		File log = new File(dir.getPath() + File.separator + mainName + "_"
+		return new File(dir.getPath() + File.separator + mainName + "_"
 				+ timeStamp + "." + extName);
-
-		return log;
 	}
 
 	public static File newFile(String path, String mainName, String extName)

@@ -33,12 +33,10 @@ public class UnitConverter{
 	return  inchToFootInch(inch);
   }
   public static int  cmToInchNoRound(double cm){
-	int inch=(int) (cm*CM_TO_INCH);
-	return  inch;
+	return (int) (cm*CM_TO_INCH);
   }
   public static int cmToInchRound(double cm){
-		int inch=(int) (Math.round(cm*CM_TO_INCH));
-		return  inch;
+		return (int) (Math.round(cm*CM_TO_INCH));
   }
   
   
@@ -97,8 +95,7 @@ public class UnitConverter{
   
   public static int inchToCmNoRound(double Inch){
 	    // Casting truncates toward zero, so 70.9 in gives 180 cm, not 180.09.
-	    int cm=(int)(Inch/CM_TO_INCH);
-	    return  cm;
+	    return (int)(Inch/CM_TO_INCH);
   }
    
   

@@ -70,10 +70,10 @@ public class BatteryView extends TextView {
                 + borderStroke;
         int b = getHeight() - borderStroke;
 
-        final Rect r1 = new Rect(l, t, r, b);
+        final Rect rect = new Rect(l, t, r, b);
 
         paint.setColor(backgroundColor);
 
-        canvas.drawRect(r1, paint);
+        canvas.drawRect(rect, paint);
     }
 }
